@@ -1,0 +1,96 @@
+/*
+ * Handles pickup sprites. setup places an item and sets width and height from the delays and
+ * durations tables. prepare deactivates it past the camera and steps its animation, and fire
+ * spawns a shell for kinds with a sound id before deactivating it. draw renders the frame plus a
+ * blinking Enter prompt for kinds 0 and 1, and isDone reports when active has dropped to 0 by
+ * either path.
+ */
+package newfire;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Item extends Sprite{
+public byte frameIndex;
+/**
+ * Per kind: frameSets index, the frameIndex given on fire, and columns index.
+ */
+private static final byte[][] frameTable={{0,0,0},{1,1,0},{2,2,0},{2,3,1},{2,4,2},{2,5,3}};
+private static final byte[] frameSets={17,18,20};
+public static final byte[] columns={0,1,2,3};
+private static final byte[] delays={34,44,19,19,19,16};
+private static final byte[] durations={47,57,15,15,15,19};
+/**
+ * -1 means fire spawns nothing; kinds 2 to 5 spawn shell 1 with their size from sizes.
+ */
+private static final byte[] soundIds={-1,-1,1,1,1,1,1,1,1,1};
+public static final short[] sizes={500,1000,30,30,60,60};
+private int colorIndex;
+private int blinkCounter;
+private int[] colors={16711680,16776960,255,255,16711680,16776960};
+public Item(GameCanvas world){
+	this.world=world;
+	renderer=GameCanvas.renderer;
+}
+public void setup(byte kind,int x,int y){
+	this.kind=kind;
+	posX=x;
+	posY=y;
+	active=(byte)1;
+	frame=0;
+	width=getDelay();
+	height=getDuration();
+}
+public byte getDelay(){
+	return delays[kind];
+}
+public byte getDuration(){
+	return durations[kind];
+}
+public void fire(){
+	frameIndex=frameTable[kind][1];
+	if(soundIds[kind]!=-1)world.spawnShellAt(soundIds[kind],posX,posY,sizes[kind],kind);
+	active=0;
+}
+public void prepare(){
+	checkOffscreen();
+	advanceFrame(renderer.animations[frameSets[frameTable[kind][0]]][columns[frameTable[kind][2]]].length);
+}
+public void checkOffscreen(){
+	// Deactivates once posY passes cameraX plus 128.
+	if(posY>GameCanvas.cameraX+128)active=0;
+}
+public boolean isDone(){
+	if(active==0)return true;
+	return false;
+}
+/**
+ * Four rows widening by one pixel on each side upward, making a small downward triangle with its
+ * tip at (x, y).
+ */
+private void drawDot(Graphics graphics,int x,int y){
+	graphics.drawLine(x,y,x,y);
+	graphics.drawLine(x-1,y-1,x+1,y-1);
+	graphics.drawLine(x-2,y-2,x+2,y-2);
+	graphics.drawLine(x-3,y-3,x+3,y-3);
+}
+/**
+ * blinkCounter alternates the text color each frame and wraps after 10; colorIndex cycles 0 to 2,
+ * and the second dot adds 3 to use the upper half of colors. Anchor 17 is HCENTER plus TOP.
+ */
+public void drawPrompt(Graphics graphics){
+	graphics.setClip(0,0,128,128);
+	blinkCounter++;
+	if(blinkCounter>10)blinkCounter=0;
+	if(blinkCounter%2==0)graphics.setColor(16711680);else graphics.setColor(16776960);
+	graphics.drawString("Enter",posX-GameCanvas.cameraY,posY-GameCanvas.cameraX-height-30,17);
+	colorIndex=colorIndex<2?colorIndex+1:0;
+	for(int i=0;i<2;i++){
+		if(i==0)graphics.setColor(colors[colorIndex]);else graphics.setColor(colors[colorIndex+3]);
+		drawDot(graphics,posX-GameCanvas.cameraY,posY-GameCanvas.cameraX-height-15+i*7+2);
+	}
+}
+public void draw(Graphics graphics){
+	drawFrame(graphics,renderer.animations[frameSets[frameTable[kind][0]]][columns[frameTable[kind][2]]][frame],posX,posY,frameSets[frameTable[kind][0]]);
+	if(kind==0||kind==1)drawPrompt(graphics);
+}
+}
