@@ -87,9 +87,9 @@ static boolean ready=true;
  */
 private int[] argBuffer=new int[4];
 public Enemy(GameCanvas world){
-	mode= 3;
+	variant= 3;
 	this.world=world;
-	renderer=GameCanvas.renderer;
+	renderer=GameCanvas.input;
 }
 /**
  * Must run before tick, because it allocates the slot arrays that runSequence indexes and sets the
@@ -98,31 +98,31 @@ public Enemy(GameCanvas world){
  */
 public void setup(byte type, int posX, int posY, byte pathSet, byte facing, byte trigger){
 	this.type=type;
-	animation=typeTable[this.type][0];
+	typeIndex=typeTable[this.type][0];
 	kind=typeTable[this.type][1];
 	byte cooldownIdx=typeTable[this.type][2];
-	hp=hpTable[animation];
-	lifeMax=hp;
+	health=maxValues[typeIndex];
+	lifeMax=health;
 	speed=speedTable[typeTable[this.type][1]];
 	this.posX=posX;
 	this.posY=posY;
 	this.pathSet=pathSet;
 	setCooldown(cooldownIdx);
-	width=widthTable[animation];
-	height=heightTable[animation];
+	width=typeWidth[typeIndex];
+	height=typeHeight[typeIndex];
 	slotFrame=new byte[slots.length];
 	slotTick=new byte[slots.length];
 	slotStep=new byte[slots.length];
-	this.facing=facing;
-	facingFrame=facing;
+	this.direction=facing;
+	savedMode=facing;
 	flag=true;
-	delay=(byte)(this.facing*5);
+	rowBase=(byte)(this.direction*5);
 	int[]arg=offsetTable[typeTable[this.type][3]];
-	rangeX=(byte)renderer.offsetX(arg,delay);
-	rangeY=(byte)renderer.offsetY(arg,delay);
+	drawOffsetX=(byte)renderer.offsetX(arg,rowBase);
+	drawOffsetY=(byte)renderer.offsetY(arg,rowBase);
 	frame= 0;
 	this.trigger=trigger;
-	mode= 0;
+	variant= 0;
 	pathStep= 0;
 	alerted=false;
 	stage= 1;
@@ -130,7 +130,7 @@ public void setup(byte type, int posX, int posY, byte pathSet, byte facing, byte
 	// restarts any other instance's sequence.
 	if(this.type<5){
 		inRegion=new boolean[hitRects[this.type].length/4];
-		setMode((byte) 1);
+		setState((byte) 1);
 		sequenceIndex=0;
 		stepIndex=0;
 		stepCount=0;
@@ -170,15 +170,15 @@ public boolean inWideRange(){
  * other than 0 or 1 tests the same posX edge as 1.
  */
 public void checkPlayerSide(){
-	if(Input.direction==1){
-		if(posX<GameCanvas.cameraY)setMode((byte) 3);
+	if(Input.layoutMode==1){
+		if(posX<GameCanvas.cameraY)setState((byte) 3);
 		return;
 	}
-	if(Input.direction==0){
-		if(posY>GameCanvas.cameraX+128)setMode((byte) 3);
+	if(Input.layoutMode==0){
+		if(posY>GameCanvas.cameraX+128)setState((byte) 3);
 		return;
 	}
-	if(posX<GameCanvas.cameraY){setMode((byte) 3);return;}
+	if(posX<GameCanvas.cameraY){setState((byte) 3);return;}
 }
 /**
  * Draws slot from renderer.random(12) and picks the bank from the kind; unlisted kinds keep the
@@ -205,7 +205,7 @@ public boolean hitTest(int regionNo, int kind){
 }
 private void scanRegions(byte kind){
 	// Integer math: lifeMax 250 gives 75, so phase becomes 1 at hp 74 or less.
-	if(hp<lifeMax*3/10)phase=1;
+	if(health<lifeMax*3/10)phase=1;
 	else phase=0;
 	for(int i=0;i<hitRects[kind].length/4;i++){
 		if(hitTest(i,kind)){
@@ -218,9 +218,9 @@ private void scanRegions(byte kind){
 			// fresh entry into the region.
 			if(!ready){
 				inRegion[i]=true;
-				setMode((byte) 1);
+				setState((byte) 1);
 				resetSequence();
-			}else if(!inRegion[i])setMode((byte) 2);
+			}else if(!inRegion[i])setState((byte) 2);
 		}else inRegion[i]=false;
 	}
 }
@@ -236,13 +236,13 @@ public void tick(){
 	}
 	// If the current facing has no frame (-1) in this mode, step to the next facing, wrapping 7 to
 	// 0; only one step is taken per tick.
-	if(GameData.frameMap[animation][mode]!=null)if(GameData.frameMap[animation][mode][facingFrame]==-1)facingFrame=++facingFrame>7?0:facingFrame;
+	if(GameData.animFrames[typeIndex][variant]!=null)if(GameData.animFrames[typeIndex][variant][savedMode]==-1)savedMode=++savedMode>7?0:savedMode;
 	// At the last frame, kinds above 5 choose their next mode before the frame wraps to 0.
-	if(frame>=renderer.animations[GameData.groupTable[animation]][GameData.frameMap[animation][mode][facingFrame]].length-1){
+	if(frame>=renderer.animations[GameData.typeSheet[typeIndex]][GameData.animFrames[typeIndex][variant][savedMode]].length-1){
 		if(kind>5)actOnMode();
 		frame=0;
 	}else frame++;
-	switch(mode){
+	switch(variant){
 		case 1:moveAlongPath();break;
 		case 2:if(!GameData.paused) {if(kind<=5)runSequence();else advanceAttack();}break;
 	}
@@ -274,17 +274,17 @@ private void runSequence(){
 		byte slotType=slots[sequenceIndex];
 		// Counters restart after the slot's last frame; only the last slot of the step moves
 		// stepIndex forward, so earlier slots repeat until it finishes.
-		if(slotStep[sequenceIndex]>=GameData.frameDurations[GameData.frameGroups[GameData.slotFrames[slotType][(stance<<1)+1]][1]].length){
+		if(slotStep[sequenceIndex]>=GameData.frameDurations[GameData.animTable[GameData.slotInfo[slotType][(stance<<1)+1]][1]].length){
 			slotTick[sequenceIndex]=0;
 			slotStep[sequenceIndex]=0;
 			if(i==stepCount-1)stepIndex+=stepCount;
 		}
 		// Each step is held for its duration in ticks; before each step except the final one, the
 		// enemy turns to the player and the slot animation is set.
-		if(slotTick[sequenceIndex]<GameData.frameDurations[GameData.frameGroups[GameData.slotFrames[slotType][(stance<<1)+1]][1]][slotStep[sequenceIndex]])slotTick[sequenceIndex]++;else{
-			if(slotStep[sequenceIndex]<GameData.frameDurations[GameData.frameGroups[GameData.slotFrames[slotType][(stance<<1)+1]][1]].length-1){
+		if(slotTick[sequenceIndex]<GameData.frameDurations[GameData.animTable[GameData.slotInfo[slotType][(stance<<1)+1]][1]][slotStep[sequenceIndex]])slotTick[sequenceIndex]++;else{
+			if(slotStep[sequenceIndex]<GameData.frameDurations[GameData.animTable[GameData.slotInfo[slotType][(stance<<1)+1]][1]].length-1){
 				setFacing((byte) directionTo(GameCanvas.player.posX, GameCanvas.player.posY));
-				setAnim(animation,sequenceIndex,GameData.slotFrames[slotType][1],1);
+				spawnSlot(typeIndex,sequenceIndex,GameData.slotInfo[slotType][1],1);
 			}
 			slotTick[sequenceIndex]=0;
 			slotStep[sequenceIndex]++;
@@ -298,7 +298,7 @@ private void runSequence(){
  */
 public void actOnMode(){
 	switch(trigger){
-		case 0: if(tryAttack()&&toggle)setMode((byte) 2);else setMode((byte)0);setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));facingFrame=facing;break;
+		case 0: if(tryAttack()&&toggle)setState((byte) 2);else setState((byte)0);setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));savedMode=direction;break;
 		case 1:checkAlert();break;
 		case 2:fireAtTarget();break;
 		case 3:fireAtTarget();break;
@@ -324,37 +324,37 @@ public void fireAtTarget(){
 	hit=GameCanvas.findPlayerAt(buildArgs());
 	if(hit!=null&&trigger==3){
 		attacking=false;
-		byte nextFacing=(byte)(facing+4);
+		byte nextFacing=(byte)(direction+4);
 		if(nextFacing>7)nextFacing-=4;
-		if(frameMap[animation][1]!=null)if(frameMap[animation][1][nextFacing]==-1){
+		if(animFrames[typeIndex][1]!=null)if(animFrames[typeIndex][1][nextFacing]==-1){
 			byte alt=(byte)(nextFacing+1);
 			nextFacing=alt>7?0:alt;
 		}
-		setMode((byte) 1);
+		setState((byte) 1);
 		setFacing(nextFacing);
 		setTimer(nextFacing*5);
 	}else if(tryAttack()){
-		if(hp<100){
+		if(health<100){
 			attacking=false;
-			byte nextFacing=(byte)(facing+4);
+			byte nextFacing=(byte)(direction+4);
 			if(nextFacing>7)nextFacing-=4;
-			if(frameMap[animation][1]!=null)if(frameMap[animation][1][nextFacing]==-1){
+			if(animFrames[typeIndex][1]!=null)if(animFrames[typeIndex][1][nextFacing]==-1){
 				byte alt=(byte)(nextFacing+1);
 				nextFacing=alt>7?0:alt;
 			}
-			setMode((byte) 1);
+			setState((byte) 1);
 			setFacing(nextFacing);
 			setTimer(nextFacing*5);
 			return;
 		}
-		setMode((byte) 2);
+		setState((byte) 2);
 		setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));
-		facingFrame=facing;
+		savedMode=direction;
 	}else{
-		setMode((byte) 1);
+		setState((byte) 1);
 		setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));
-		facingFrame=facing;
-		setTimer(facing*5);
+		savedMode=direction;
+		setTimer(direction*5);
 	}
 }
 /**
@@ -362,21 +362,21 @@ public void fireAtTarget(){
  * mode 1.
  */
 public void checkAlert(){
-	if(alerted){setMode((byte) 2);setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));facingFrame=facing;}else setMode((byte) 1);
+	if(alerted){setState((byte) 2);setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));savedMode=direction;}else setState((byte) 1);
 }
 /**
  * Each call reads the direction at pathStep, sets timer and delay to direction times five and
  * facing to the direction, then advances; when hasPath fails it stops.
  */
 public void moveAlongPath(){
-	if(hasPath()){setTimer(PathData.directions[pathSet][pathStep]*5);setFacing(PathData.directions[pathSet][pathStep]);facingFrame=facing;delay=(byte)(facing*5);advancePath();}else stopPath();
+	if(hasPath()){setTimer(PathData.directions[pathSet][pathStep]*5);setFacing(PathData.directions[pathSet][pathStep]);savedMode=direction;rowBase=(byte)(direction*5);advancePath();}else stopPath();
 }
 /**
  * Adds 15 to the counter for the current weaponTier group only while it is below 450; tiers above
  * 8 add nothing.
  */
 public void boostStat(){
-	switch(GameData.weaponTier){
+	switch(GameData.missionKind){
 		case 0:case 1:case 2: if(GameCanvas.killsB<450)GameCanvas.killsB+=15;break;
 		case 3:case 4:case 5: if(GameCanvas.killsC<450)GameCanvas.killsC+=15;break;
 		case 6:case 7:case 8: if(GameCanvas.killsD<450)GameCanvas.killsD+=15;break;
@@ -388,13 +388,13 @@ public void boostStat(){
  */
 public void attack(){
 	if(GameData.activeTarget==null)boostStat();
-	world.eventFlag=true;
+	world.retreatEnabled=true;
 	switch(kind){
 		case 8:case 9:case 10:case 11:case 12:case 15:playSound(kind);break;
 		default:break;
 	}
 	setDelay(delays[kind]);
 	world.spawnShellAt(GameData.spawnKinds[kind],posX,posY-height/2,0,(byte)-1);
-	setMode((byte) 3);
+	setState((byte) 3);
 }
 }

@@ -567,7 +567,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         g.setColor(0xffffff);
-        if (player.normalMode) {
+        if (player.justEntered) {
             g.setColor(0xff0000);
             g.drawString("Normal", SCREEN_WIDTH - bannerX, 94, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -645,7 +645,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // progress all reset before loading.
                 if (levelId == 0 || levelId == 4 || levelId == 8 || levelId == 12 || levelId == 16) {
                     cycleIndex = 0;
-                    Robot.powerLevel = 0;
+                    Robot.cash = 0;
                     missionType = 0;
                     levelScores[0] = 0;
                     levelScores[1] = 0;
@@ -1015,7 +1015,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // the next loadLevel rebuilds every sprite.
             case SCREEN_GAME_OVER: {
                 killsB = killsC = killsD = killsA = 0;
-                Robot.cashUnused = false;
+                Robot.scrolling = false;
                 Robot.sleeping = false;
                 clearPools();
                 resetLevelState();
@@ -1127,34 +1127,34 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(40,146,29, 10);
         
-        if (GameData.missionKindId == 0 || GameData.missionKindId == 1 || GameData.missionKindId == 2 || GameData.missionKindId == 22) {
+        if (GameData.missionKind == 0 || GameData.missionKind == 1 || GameData.missionKind == 2 || GameData.missionKind == 22) {
             g.setClip(40, 146, 27, 10);
             g.fillRect(40, 146, 27, 10);
             if (pulseFrame < 2) pulseFrame++;else pulseFrame = 0;
-            input.drawSprite(g, 36, 6 * pulseFrame, 38, 6, 30, 116, input.tileImages[1]);
-        } else if (GameData.missionKindId == 3 || GameData.missionKindId == 4 || GameData.missionKindId == 5 || GameData.missionKindId == 9) {
+            Input.drawRegion(g, 36, 6 * pulseFrame, 38, 6, 30, 116, input.tileImages[1]);
+        } else if (GameData.missionKind == 3 || GameData.missionKind == 4 || GameData.missionKind == 5 || GameData.missionKind == 9) {
             g.setClip(40, 146, 27, 10);
             g.fillRect(40, 146, 27, 10);
             
             // This branch steps by 4 through 0, 4, 8, 12, 16, then back to 0. Each step picks one
             // 4-int rect starting at frameRects[1][60 + pulseFrame].
             pulseFrame = (pulseFrame < 12) ? pulseFrame + 4 : 0;
-            input.drawSprite(g, input.frameRects[1][pulseFrame + 60], input.frameRects[1][pulseFrame + 61], input.frameRects[1][pulseFrame + 62], input.frameRects[1][pulseFrame + 63], 50, 116, input.tileImages[1]);
-        } else if (GameData.missionKindId == 6 || GameData.missionKindId == 7 || GameData.missionKindId == 8) {
+            Input.drawRegion(g, input.frameRects[1][pulseFrame + 60], input.frameRects[1][pulseFrame + 61], input.frameRects[1][pulseFrame + 62], input.frameRects[1][pulseFrame + 63], 50, 116, input.tileImages[1]);
+        } else if (GameData.missionKind == 6 || GameData.missionKind == 7 || GameData.missionKind == 8) {
             g.setClip(40, 146, 27, 10);
             g.fillRect(40, 146, 27, 10);
             if (pulseFrame < 2) pulseFrame++;else pulseFrame = 0;
             
             if (pulseFrame == 0) {
-                input.drawSprite(g,55,66,34,14,32,112, input.tileImages[1]);
+                Input.drawRegion(g,55,66,34,14,32,112, input.tileImages[1]);
             } else if (pulseFrame == 1) {
-                input.drawSprite(g,54,51,34,14,32,112, input.tileImages[1]);
+                Input.drawRegion(g,54,51,34,14,32,112, input.tileImages[1]);
             } else if (pulseFrame == 2) {
-                input.drawSprite(g,55,66,34,14,32,112, input.tileImages[1]);
+                Input.drawRegion(g,55,66,34,14,32,112, input.tileImages[1]);
             }
         }
 
-        input.drawSprite(g,0, 0, 128,16,0, 113, bottomBarImages[0]);
+        Input.drawRegion(g,0, 0, 128,16,0, 113, bottomBarImages[0]);
         g.setColor(0);
         // Black covers the lost health from the left side of the bar.
         g.fillRect(38 - healthWidth, 116, healthWidth,9);
@@ -1170,7 +1170,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect(70, 116, 25, 4);
         }
         g.setColor(0x494950);
-        switch (GameData.missionKindId) {
+        switch (GameData.missionKind) {
             case 0:
             case 1:
             case 2:
@@ -1260,13 +1260,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public void collectDrawables() {
         drawableCount = 0;
 
-        if (player.isAlive() && player.isInView(player.posX - cameraY, player.posY - cameraX)) {
+        if (player.isAlive() && player.isNearScreen(player.posX - cameraY, player.posY - cameraX)) {
             addDrawable(0, 0, player.posY);
         }
        
         for (int i = 0; i < enemies.length; i++) {
            
-            // Enemies of kind below 5 use the isOnScreen test and the others use isInView.
+            // Enemies of kind below 5 use the isOnScreen test and the others use isNearScreen.
             // drawSortedDrawables repeats the same split, so both places must change together.
             if (enemies[i].kind < 5) {
                
@@ -1275,7 +1275,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     addDrawable(i, 1, enemies[i].posY);
                 }
             } else {
-                if (enemies[i].isAlive() && enemies[i].isInView(enemies[i].posX - cameraY, enemies[i].posY - cameraX) ) {
+                if (enemies[i].isAlive() && enemies[i].isNearScreen(enemies[i].posX - cameraY, enemies[i].posY - cameraX) ) {
                     addDrawable(i, 1, enemies[i].posY);
                 }
             }
@@ -1289,7 +1289,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < factories.length; i++) {
             
-            if (!factories[i].isFree() && (factories[i].isNearScreen(factories[i].posX - cameraY, factories[i].posY - cameraX))) {
+            if (!factories[i].isDone() && (factories[i].isNearScreen(factories[i].posX - cameraY, factories[i].posY - cameraX))) {
                
                 addDrawable(i, 4, factories[i].posY);
             }
@@ -1297,7 +1297,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < robots.length; i++) {
            
             if (robots[i].kind != 0) {
-                if (robots[i].isAlive() && robots[i].isInView(robots[i].posX - cameraY, robots[i].posY - cameraX)) {
+                if (robots[i].isAlive() && robots[i].isNearScreen(robots[i].posX - cameraY, robots[i].posY - cameraX)) {
                     
                     // Robots sort by their top edge, meaning posY minus height minus a 15 px
                     // margin, rather than by their feet.
@@ -1306,7 +1306,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 // Kind-0 robots get a 50 px lower offset on the visibility test.
                 // drawSortedDrawables uses the same +50, so the two tests must stay in step.
-                if (robots[i].isAlive() && robots[i].isInView(robots[i].posX - cameraY, robots[i].posY - cameraX + 50)) {
+                if (robots[i].isAlive() && robots[i].isNearScreen(robots[i].posX - cameraY, robots[i].posY - cameraX + 50)) {
                     addDrawable(i, 5, robots[i].posY - robots[i].height - 15);
                 }
             }
@@ -1339,7 +1339,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
        for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].isAlive()) {
-                enemies[i].drawEnemy(g);
+                enemies[i].draw(g);
             }
         }   
     }
@@ -1381,11 +1381,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if ( enemies[drawableList[i][0]].kind == 14) {
                             visible = enemies[drawableList[i][0]].isOnScreen(enemies[drawableList[i][0]].posX - cameraY, enemies[drawableList[i][0]].posY - cameraX);
                         } else {
-                            visible = enemies[drawableList[i][0]].isInView(enemies[drawableList[i][0]].posX - cameraY, enemies[drawableList[i][0]].posY - cameraX);
+                            visible = enemies[drawableList[i][0]].isNearScreen(enemies[drawableList[i][0]].posX - cameraY, enemies[drawableList[i][0]].posY - cameraX);
                         }
                         if (enemies[drawableList[i][0]].isAlive() && visible) {
                            
-                            enemies[drawableList[i][0]].drawEnemy(g);
+                            enemies[drawableList[i][0]].draw(g);
                         }
                     }
                     break;
@@ -1394,13 +1394,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     if (turrets[drawableList[i][0]].isAlive() && turrets[drawableList[i][0]].isNearScreen(turrets[drawableList[i][0]].posX - cameraY, turrets[drawableList[i][0]].posY - cameraX)) {
                       
-                          turrets[drawableList[i][0]].renderTurret(g);
+                          turrets[drawableList[i][0]].render(g);
                     }
                     break;
                 }
                 case 4: {
                     
-                    if (!factories[drawableList[i][0]].isFree()) {
+                    if (!factories[drawableList[i][0]].isDone()) {
                       
                       factories[drawableList[i][0]].draw(g);
                         
@@ -1411,12 +1411,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     
                     if (robots[drawableList[i][0]].kind != 0) {
                        
-                        if (robots[drawableList[i][0]].isAlive() && robots[drawableList[i][0]].isInView(robots[drawableList[i][0]].posX - cameraY, robots[drawableList[i][0]].posY - cameraX)) {
+                        if (robots[drawableList[i][0]].isAlive() && robots[drawableList[i][0]].isNearScreen(robots[drawableList[i][0]].posX - cameraY, robots[drawableList[i][0]].posY - cameraX)) {
                            
                             robots[drawableList[i][0]].render(g);
                         }
                     } else {
-                        if (robots[drawableList[i][0]].isAlive() && robots[drawableList[i][0]].isInView(robots[drawableList[i][0]].posX - cameraY, robots[drawableList[i][0]].posY - cameraX + 50)) {
+                        if (robots[drawableList[i][0]].isAlive() && robots[drawableList[i][0]].isNearScreen(robots[drawableList[i][0]].posX - cameraY, robots[drawableList[i][0]].posY - cameraX + 50)) {
                            
                             robots[drawableList[i][0]].render(g);
                         }
@@ -1444,7 +1444,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!shells[i].isActive()) {
                 continue;
             }
-            shells[i].draw(g);
+            shells[i].render(g);
         } 
         if (showWarning) {
         drawTargetMarker(g);
@@ -1474,7 +1474,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         pauseState = 0;
                         delayTimer = 300;
                         killsB = killsC = killsD = killsA = 0;
-                        Robot.cashUnused = false;
+                        Robot.scrolling = false;
                         Robot.sleeping = false;
                         missionDone = true;
                         missionType = 0;
@@ -1488,7 +1488,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case SCREEN_BRIEF: {
-                Robot.cashUnused = false;
+                Robot.scrolling = false;
                 Robot.sleeping = false;
                 advanceLevel();
                 break;
@@ -1670,13 +1670,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void checkMissionEvents() {
        
-        // After 10 ticks of a pending level-up in family 1, the tier becomes Robot.powerLevel and
+        // After 10 ticks of a pending level-up in family 1, the tier becomes Robot.cash and
         // the saved mode and lives come back.
         if (missionType == 1 && levelUpPending) {
             levelUpTicks++;
             if (levelUpTicks == 10) {
                 missionType = 1;
-                levelScores[1] = Robot.powerLevel;
+                levelScores[1] = Robot.cash;
                 missionDone = false;
                 levelUpTicks = 0;
                 Sprite.levelValue = player.level;
@@ -1686,9 +1686,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
      
-        if (GameData.missionKindId == 22 && player.ammo == 0) {
+        if (GameData.missionKind == 22 && player.ammo == 0) {
             missionType = 0;
-            levelScores[0] = Robot.powerLevel;
+            levelScores[0] = Robot.cash;
             applyMissionRewards();
         }
         
@@ -1732,11 +1732,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (player.isAlive()) {
             player.update();
         }
-        // tickSpecial is skipped on the special levels, and it runs on every enemy, dead ones
+        // checkPlayerSide is skipped on the special levels, and it runs on every enemy, dead ones
         // included.
         if (levelId != 3 && levelId != 7 && levelId != 11 && levelId != 15 && levelId != 18) {
             for (int i = 0; i < enemies.length; i++) {
-                enemies[i].tickSpecial();
+                enemies[i].checkPlayerSide();
             }
         }
         // enemiesAlive is recounted every tick. The indicator and exit checks read it.
@@ -1745,7 +1745,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!enemies[i].isAlive()) {
                 continue;
             }
-            enemies[i].updateEnemy();
+            enemies[i].update();
             enemiesAlive++;
         }
         for (int i = 0; i < bullets.length; i++) {
@@ -1770,8 +1770,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         
         for (int i = 0; i < factories.length; i++) {
-                if (!factories[i].isFree()) {
-                    factories[i].update();
+                if (!factories[i].isDone()) {
+                    factories[i].prepare();
                 }
         }
         
@@ -1790,8 +1790,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // The camera follows the player only while no shake is running. Clamping applies
             // either way.
             if (!Robot.shaking) {
-                Robot.shakeX = 0;
-                Robot.shakeY = 0;
+                Robot.effectX = 0;
+                Robot.effectY = 0;
                 updateScrollDirection();
                 moveCamera();
             }
@@ -1890,7 +1890,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public Item findFactoryAt(int[] hitbox) {
         
         for (int i = 0; i < factories.length; i++) {
-            if (factories[i].isFree()) {
+            if (factories[i].isDone()) {
                 continue;
             }
             if (factories[i].overlaps(hitbox, 0, 0)) {
@@ -1918,7 +1918,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Enough 64 px tiles to cover 131 px plus one above and one below. The tiles shift
                 // by scrollOffset, which wraps every bgTileWidth px.
                 for (int i = 0; i < 131 / bgTileWidth + 2; i++) {
-                    input.drawSprite(g,0, 0, 64, 64, 0, (i - 1) * bgTileWidth + scrollOffset , hudImages[0]);
+                    Input.drawRegion(g,0, 0, 64, 64, 0, (i - 1) * bgTileWidth + scrollOffset , hudImages[0]);
                     Input.drawRegion(g,0, 0, 64, 64, 64, (i - 1) * bgTileWidth + scrollOffset , hudImages[0]);
                 }
              
@@ -1927,7 +1927,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 
                 for (int i = 0; i < 5; i++) {
-                    input.drawSprite(g,0,0,32,77,32 * i,100, menuImages[1]);
+                    Input.drawRegion(g,0,0,32,77,32 * i,100, menuImages[1]);
                 }
                 break;
             }
@@ -2202,9 +2202,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         for (byte i = 0; i < factories.length; i++) {
             
-            if (factories[i].isFree()) {
+            if (factories[i].isDone()) {
                 
-                factories[i].spawn(kind, delay, speed);
+                factories[i].setup(kind, delay, speed);
               
                 return true;
             }
@@ -2224,7 +2224,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             // Only on-screen bullets are started, and off-screen ones are dropped without a retry.
-            if (player.isInView(xs[spawned] - cameraY, ys[spawned] - cameraX)) {
+            if (player.isNearScreen(xs[spawned] - cameraY, ys[spawned] - cameraX)) {
                 bullets[i].spawn(flag, vx, xs[spawned], ys[spawned], types[spawned]);
             }
             if (++spawned >= count) {
@@ -2267,7 +2267,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean spawnShellAt(byte layer, int startX, int startY, int targetX, byte speed) {
         for (byte i = 0; i < shells.length; i++) {
             if (!shells[i].isActive()) {
-                shells[i].spawn(layer, startX, startY, targetX, speed);
+                shells[i].setup(layer, startX, startY, targetX, speed);
                 return true;
             }
         }
@@ -2418,7 +2418,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     public void drawEnemyBars(Graphics g) {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].isAlive() && (enemies[i].category <= 5)) {
+            if (enemies[i].isAlive() && (enemies[i].kind <= 5)) {
                 for (int j = 0; j < 4; j++) {
                     g.setClip(0, 0, SCREEN_WIDTH, 8);
                     g.setColor(barColors[j]);
@@ -2462,7 +2462,7 @@ public class GameCanvas extends Canvas implements Runnable {
          currentColorIndex = (currentColorIndex < 3) ? currentColorIndex + 1 : 0;
          effectRow = 4;
          
-         player.showBlink = false;
+         player.flashing = false;
          
          if (warningCounter == 90) {
              showWarning = false;
@@ -2471,7 +2471,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawTargetMarker(Graphics g) {
-        input.drawEffectFrame(g,input.effectFrames[2][effectRow][currentColorIndex], effectBaseX + effectOffsetX, effectBaseY + effectOffsetY, 2);
+        input.drawFrame(g,input.animations[2][effectRow][currentColorIndex], effectBaseX + effectOffsetX, effectBaseY + effectOffsetY, 2);
     }
 
     public void updateAttack() {
@@ -2516,7 +2516,7 @@ public class GameCanvas extends Canvas implements Runnable {
             retreatTimer++;
             if (isSpecialLevel() == true) {
                 for (int i = 0; i < effects.length; i++) {
-                    effects[i].spawnPhase = 0;
+                    effects[i].active = 0;
                 }
                 // This is true for ticks 1 to 9 and 21 on, but only ticks above 20 move on.
                 if (retreatTimer < 10 || retreatTimer > 20) {
@@ -2555,7 +2555,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // limitIndex is -1 on levels other than 4 and 12, so the camera limit can only be read
             // on those levels.
             if (cameraX < cameraLimits[limitIndex]) {
-                player.retreat();
+                player.tryRetreat();
             }
         }
     }
@@ -2596,7 +2596,7 @@ public class GameCanvas extends Canvas implements Runnable {
         menuIndex = 0;
         retreatTimer = 0;
         shakeAmount = 128;
-        player.showBlink = false;
+        player.flashing = false;
         input.stage = 0;
         hudImages[1] = null;
         System.gc();
@@ -2619,7 +2619,7 @@ public class GameCanvas extends Canvas implements Runnable {
             turrets[i].active = 0;
         }
         for (int i = 0; i < bullets.length; i++) {
-            bullets[i].spawnPhase = 0;
+            bullets[i].active = 0;
         }
         for (int i = 0; i < effects.length; i++) {
             effects[i].active = 0;
@@ -2719,7 +2719,7 @@ public class GameCanvas extends Canvas implements Runnable {
             targetX = 0;
             player.spawn(64, 118, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
             
-            player.normalMode = true;
+            player.justEntered = true;
         } else {
             cameraX = 0;
             targetY = 0;
@@ -2727,7 +2727,7 @@ public class GameCanvas extends Canvas implements Runnable {
             targetX = 0;
             player.spawn(64, 85, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
             
-            player.normalMode = true;
+            player.justEntered = true;
         }
         input.stage = 3;
     }
@@ -2878,7 +2878,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            enemies[enemyIndex].spawn(input.enemyTypes[slotIndex], col, row, input.enemyArgA[slotIndex], input.enemyParams[slotIndex], input.enemyArgB[slotIndex]);
+            enemies[enemyIndex].setup(input.enemyTypes[slotIndex], col, row, input.enemyArgA[slotIndex], input.enemyParams[slotIndex], input.enemyArgB[slotIndex]);
            
             cursorIndex = input.enemyTypes[slotIndex];
         }

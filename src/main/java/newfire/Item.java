@@ -29,7 +29,7 @@ private int blinkCounter;
 private int[] colors={16711680,16776960,255,255,16711680,16776960};
 public Item(GameCanvas world){
 	this.world=world;
-	renderer=GameCanvas.renderer;
+	renderer=GameCanvas.input;
 }
 public void setup(byte kind,int x,int y){
 	this.kind=kind;
@@ -90,7 +90,7 @@ public void drawPrompt(Graphics graphics){
 	}
 }
 public void draw(Graphics graphics){
-	drawFrame(graphics,renderer.animations[frameSets[frameTable[kind][0]]][columns[frameTable[kind][2]]][frame],posX,posY,frameSets[frameTable[kind][0]]);
+	draw(graphics,renderer.animations[frameSets[frameTable[kind][0]]][columns[frameTable[kind][2]]][frame],posX,posY,frameSets[frameTable[kind][0]]);
 	if(kind==0||kind==1)drawPrompt(graphics);
 }
 }

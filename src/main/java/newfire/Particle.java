@@ -26,7 +26,7 @@ public class Particle extends Sprite {
 
 	public Particle(GameCanvas world) {
 		this.world = world;
-		renderer = GameCanvas.renderer;
+		renderer = GameCanvas.input;
 	}
 
 	public byte getWidth() {
@@ -60,7 +60,7 @@ public class Particle extends Sprite {
 	public void checkBounds() {
 		// In scroll mode 1 a particle dies once it falls behind cameraY; otherwise once its top
 		// edge is below cameraX plus the 128-pixel view.
-		if (Input.scrollMode == 1) {
+		if (Input.layoutMode == 1) {
 			if (posX < GameCanvas.cameraY) {
 				active = 0;
 			}

@@ -53,7 +53,7 @@ public class PathEnemy extends Sprite {
 		speed = 3;
 		segment = 0;
 		this.world = world;
-		renderer = GameCanvas.renderer;
+		renderer = GameCanvas.input;
 	}
 
 	public void spawn(byte type, int x, int y, int pathId) {
@@ -101,7 +101,7 @@ public class PathEnemy extends Sprite {
 	}
 
 	public void checkBounds() {
-		if (Input.scrollMode == 0) {
+		if (Input.layoutMode == 0) {
 			if (posY > GameCanvas.cameraX + 128) {
 				active = 0;
 			}
@@ -269,8 +269,8 @@ public class PathEnemy extends Sprite {
 						GameCanvas.cameraY += speed;
 					break;
 				}
-				GameCanvas.player.carrySpeedX = speed;
-				GameCanvas.player.carrySpeedY = speed;
+				GameCanvas.player.effectX = speed;
+				GameCanvas.player.effectY = speed;
 				// Keeps the player inside the enemy's box, offset by one step, so the player rides
 				// along with it.
 				if (GameCanvas.player.posY + GameCanvas.player.offsetY - speed >= posY) {

@@ -53,7 +53,7 @@ public class Robot extends GameData {
         hitBox = new int[4];
         idleTimer = 0;
         this.world = world;
-        this.renderer = GameCanvas.renderer;
+        this.renderer = GameCanvas.input;
     }
 
     /**
@@ -141,7 +141,7 @@ public class Robot extends GameData {
      * the third onward switches to 7.
      */
     public void advanceStep() {
-        if (LevelData.stageType[GameCanvas.stageIndex] != 1) {
+        if (Input.levelTypes[GameCanvas.levelId] != 1) {
             ++this.stepCount;
 
             if (this.stepCount > 2) {
@@ -236,12 +236,12 @@ public class Robot extends GameData {
                         case 5:
                             if (GameCanvas.killsA >= 36) {
                                 this.cash = this.world.levelScores[1];
-                                // The rescued flag makes this branch run once per mission, even if
+                                // The levelUpPending flag makes this branch run once per mission, even if
                                 // the kill threshold is reached again.
-                                if (!this.world.rescued) {
+                                if (!this.world.levelUpPending) {
                                     this.mode = this.frame;
-                                    this.level = Hud.menuLevel;
-                                    this.world.rescued = true;
+                                    this.level = Sprite.levelValue;
+                                    this.world.levelUpPending = true;
                                     this.world.missionDone = true;
                                     this.setMode((byte) 9);
                                     GameCanvas.killsA = 0;
@@ -263,7 +263,7 @@ public class Robot extends GameData {
                 }
                 break;
             default:
-                if (LevelData.stageType[GameCanvas.stageIndex] == 1) {
+                if (Input.levelTypes[GameCanvas.levelId] == 1) {
                     this.setState((byte) 0);
                 }
         }
@@ -306,7 +306,7 @@ public class Robot extends GameData {
             this.savedMode = ++this.savedMode > 7 ? (byte) 0 : this.savedMode;
         }
 
-        this.advanceFrame(this.renderer.frameData[typeSheet[this.typeIndex]][GameData.animFrames[this.typeIndex][this.variant][this.savedMode]].length);
+        this.advanceFrame(this.renderer.animations[typeSheet[this.typeIndex]][GameData.animFrames[this.typeIndex][this.variant][this.savedMode]].length);
     }
 
     /**
@@ -316,7 +316,7 @@ public class Robot extends GameData {
     public void update() {
         this.updated = true;
 
-        if (this.updated && !blocked) {
+        if (this.updated && !sleeping) {
             this.animate();
         }
 
@@ -326,8 +326,13 @@ public class Robot extends GameData {
             this.tickFlash();
         }
 
-        if (blocked) {
+        if (sleeping) {
             this.tickIdle();
+        }
+
+        // A vehicle's time runs out tick by tick, and then the robot leaves it.
+        if (GameData.savedState != null && --this.subTimer <= 0) {
+            this.tryRetreat();
         }
 
         // With no saved state the unit collects items and takes contact damage; in sub-mode it
@@ -337,7 +342,7 @@ public class Robot extends GameData {
 
             if ((enemy = this.world.findRobotAt(this.getHitBox())) != null) {
                 enemy.die();
-                if (!blocked && !this.hold) {
+                if (!sleeping && !this.hold) {
                     if (enemy.kind <= 3) {
                         this.flashing = true;
                     }
@@ -351,13 +356,13 @@ public class Robot extends GameData {
             Item item;
 
             if ((item = this.world.findFactoryAt(this.getHitBox())) != null) {
-                item.collect();
-                Stats.lastItemType = item.type;
+                item.fire();
+                Stats.kind2 = item.kind;
 
-                switch (item.type) {
+                switch (item.kind) {
                     case 0:
                     case 1:
-                        this.enterSubMode((byte) 0, item.type);
+                        this.enterSubMode((byte) 0, item.kind);
                         this.posX = item.posX;
                         this.posY = item.posY;
                         this.updated = true;
@@ -367,30 +372,30 @@ public class Robot extends GameData {
                             case 0:
                             case 1:
                             case 2:
-                                GameCanvas.goalProgressA += Item.itemValues[item.valueIndex];
+                                GameCanvas.killsB += Item.sizes[item.frameIndex];
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                GameCanvas.goalProgressB += Item.itemValues[item.valueIndex];
+                                GameCanvas.killsC += Item.sizes[item.frameIndex];
                                 break;
                             case 6:
                             case 7:
                             case 8:
-                                GameCanvas.goalProgressC += Item.itemValues[item.valueIndex];
+                                GameCanvas.killsD += Item.sizes[item.frameIndex];
                                 break;
                         }
                         break;
                     default:
                         break;
                     case 3:
-                        GameCanvas.killsA += Item.itemValues[item.valueIndex];
+                        GameCanvas.killsA += Item.sizes[item.frameIndex];
                         break;
                     case 4:
-                        this.applyDamage(Item.itemValues[item.valueIndex], true);
+                        this.applyDamage(Item.sizes[item.frameIndex], true);
                         break;
                     case 5:
-                        this.addBonus(Item.itemValues[item.valueIndex]);
+                        this.addBonus(Item.sizes[item.frameIndex]);
                 }
             }
         }
@@ -409,12 +414,12 @@ public class Robot extends GameData {
         }
         // On stage type 1, held key -1 bounces the unit out of the teleport area and -2 or -3
         // bounce it out of the safe zone.
-        if (LevelData.stageType[GameCanvas.stageIndex] == 1) {
-            if (LevelData.heldKey == -1) {
+        if (Input.levelTypes[GameCanvas.levelId] == 1) {
+            if (GameCanvas.lastKeyCode == -1) {
                 if (this.inTeleportArea(this.posX + this.boxOffsetX, this.posY + this.boxOffsetY)) {
                     this.restorePosition();
                 }
-            } else if (LevelData.heldKey == -2 || LevelData.heldKey == -3) {
+            } else if (GameCanvas.lastKeyCode == -2 || GameCanvas.lastKeyCode == -3) {
                 if (this.inSafeZone(this.posX + this.boxOffsetX, this.posY + this.boxOffsetY)) {
                     this.restorePosition();
                 }
@@ -438,7 +443,7 @@ public class Robot extends GameData {
                 if (GameData.savedState == null) {
                     Particle particle;
 
-                    if (((particle = this.world.findTurretAt(this.getHitBox())) == null) && !blocked) {
+                    if (((particle = this.world.findTurretAt(this.getHitBox())) == null) && !sleeping) {
                         this.restorePosition();
                     }
                 } else {
@@ -522,14 +527,14 @@ public class Robot extends GameData {
             this.idleTimer = 0;
             this.reset();
             this.flashing = true;
-            blocked = false;
+            sleeping = false;
             return;
         }
     }
 
     public void tryRetreat() {
         if (this.subTimer > 0) {
-            blocked = true;
+            sleeping = true;
         } else {
             if (GameData.savedState != null) {
                 this.exitSubMode();

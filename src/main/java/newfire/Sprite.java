@@ -16,6 +16,92 @@ public class Sprite {
 	public byte frame = 0;
 	public byte kind;
 	public byte active;
+	/**
+	 * A shot or effect: fired by an enemy, and the direction it flies.
+	 */
+	public boolean hostile;
+	public byte heading;
+	public static byte levelValue;
+	/**
+	 * Shot and effect kinds: sheet, column, speed (0: an effect that plays once), damage.
+	 */
+	public static final byte[][] shots = { { 2, 0, 0, 0 }, { 3, 0, 8, 10 }, { 3, 1, 10, 15 }, { 3, 2, 6, 30 },
+			{ 3, 3, 4, 20 }, { 3, 4, 5, 30 } };
+	/**
+	 * One step of each of the eight directions, clockwise from 0 (left): 2 is up, 4 right, 6 down.
+	 */
+	static final byte[] stepX = { -1, -1, 0, 1, 1, 1, 0, -1 };
+	static final byte[] stepY = { 0, -1, -1, -1, 0, 1, 1, 1 };
+	private final int[] box = new int[4];
+
+	public Sprite() {
+	}
+
+	public Sprite(GameCanvas world) {
+		this.world = world;
+		renderer = GameCanvas.input;
+	}
+
+	public void spawn(boolean hostile, byte heading, int x, int y, byte kind) {
+		this.hostile = hostile;
+		this.heading = heading;
+		this.kind = kind;
+		posX = x;
+		posY = y;
+		frame = 0;
+		active = 1;
+		width = renderer.frameRects[shots[kind][0]][renderer.animations[shots[kind][0]][shots[kind][1]][0] * 4 + 2];
+		height = renderer.frameRects[shots[kind][0]][renderer.animations[shots[kind][0]][shots[kind][1]][0] * 4 + 3];
+	}
+
+	public boolean isActive() {
+		return active != 0;
+	}
+
+	/**
+	 * An effect plays its frames once. A shot flies until it leaves the view or hits: an enemy's
+	 * shot the player, the player's an enemy or else a turret.
+	 */
+	public void update() {
+		byte[] frames = renderer.animations[shots[kind][0]][shots[kind][1]];
+		if (shots[kind][2] == 0) {
+			if (++frame >= frames.length) {
+				active = 0;
+			}
+			return;
+		}
+		advanceFrame(frames.length);
+		posX += stepX[heading] * shots[kind][2];
+		posY += stepY[heading] * shots[kind][2];
+		box[0] = posX - (width >> 1);
+		box[1] = posY - height;
+		box[2] = width;
+		box[3] = height;
+		if (!isNearScreen(posX - GameCanvas.cameraY, posY - GameCanvas.cameraX)) {
+			active = 0;
+		} else if (hostile) {
+			Robot player = GameCanvas.findPlayerAt(box);
+			if (player != null) {
+				player.flashing = true;
+				player.applyDamage(-shots[kind][3], true);
+				active = 0;
+			}
+		} else {
+			GameData enemy = world.findEnemyAt(box);
+			Particle turret = enemy == null ? world.findTurretAt(box) : null;
+			if (enemy != null) {
+				enemy.applyDamage(-shots[kind][3], false);
+				active = 0;
+			} else if (turret != null) {
+				turret.triggerEvent();
+				active = 0;
+			}
+		}
+	}
+
+	public void draw(Graphics g) {
+		draw(g, renderer.animations[shots[kind][0]][shots[kind][1]][frame], posX, posY, shots[kind][0]);
+	}
 
 	// box is {x, y, w, h}; the sprite is anchored at its bottom centre
 	public boolean overlaps(int[] box, int scrollX, int scrollY) {

@@ -24,7 +24,7 @@ public String label;
 public Stats(GameCanvas world){
 	label="";
 	this.world=world;
-	renderer=GameCanvas.renderer;
+	renderer=GameCanvas.input;
 }
 public void setup(byte kind,int posX,int posY,int amount,byte colorIndex){
 	this.kind=kind;
@@ -68,7 +68,7 @@ public void render(Graphics graphics){
 	}
 }
 private void drawSprite(Graphics graphics){
-	if(frame!=0) drawFrame(graphics,renderer.animations[labelFrames[frameTable[kind][0]]][columns[frameTable[kind][1]]][frame-1],posX,posY,labelFrames[frameTable[kind][0]]);
+	if(frame!=0) draw(graphics,renderer.animations[labelFrames[frameTable[kind][0]]][columns[frameTable[kind][1]]][frame-1],posX,posY,labelFrames[frameTable[kind][0]]);
 }
 private void drawLabel(Graphics graphics){
 	// Alternates between the chosen color and white every tick; colorIndex must be below 10.
