@@ -428,13 +428,16 @@ public class Robot extends GameData {
             PathEnemy enemy;
             // Touching a path robot starts it and copies its segment type and speed so that
             // applyScroll can carry the unit along.
+            // While it carries the unit, the unit cannot step off it.
             if ((enemy = this.world.findRobotOfTypeAt(this.posX + this.boxOffsetX - this.offsetX, this.posY + this.boxOffsetY - this.offsetY)) != null) {
                 enemy.start();
                 effectType = enemy.segmentType;
                 effectY = enemy.speed;
                 effectX = enemy.speed;
                 savedX = enemy.posX;
-                this.restorePosition();
+                if (shaking) {
+                    this.restorePosition();
+                }
             } else if (this.renderer.isGroundTile(this.posX + this.boxOffsetX >> 5, this.posY + this.boxOffsetY - 10 >> 5)) {
                 shaking = false;
                 effectX = 0;
