@@ -87,7 +87,7 @@ public class GameData extends Sprite {
     public static final byte[] typeWidth = {20, 48, 48, 48, 48, 20, 20, 20, 24, 24, 24, 28, 28, 28, 30, 30};
     public static final byte[] typeHeight = {28, 48, 48, 48, 48, 24, 24, 24, 28, 28, 28, 32, 32, 32, 30, 30};
     public static final byte[] typeSheet = {4, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 6, 6, 7, 7};
-    public static final int[] maxValues = {600, 400, 500, 600, 700, 20, 30, 40, 40, 50, 50, 60, 60, 80, 300, 300};
+    public static final int[] maxValues = {600, 400, 500, 600, 700, 60, 80, 100, 120, 120, 150, 150, 200, 200, 600, 600};
     public static final byte[] hitRadii = new byte[16];
     /**
      * Per unit type and state, the sheet column of each of the eight directions.

@@ -25,8 +25,8 @@ public class Sprite {
 	/**
 	 * Shot and effect kinds: sheet, column, speed (0: an effect that plays once), damage.
 	 */
-	public static final byte[][] shots = { { 2, 0, 0, 0 }, { 3, 0, 8, 10 }, { 3, 1, 10, 15 }, { 3, 2, 6, 30 },
-			{ 3, 3, 4, 20 }, { 3, 4, 5, 30 } };
+	public static final byte[][] shots = { { 2, 0, 0, 0 }, { 3, 0, 8, 20 }, { 3, 1, 10, 25 }, { 3, 2, 6, 40 },
+			{ 8, 0, 4, 20 }, { 8, 1, 5, 30 } };
 	/**
 	 * One step of each of the eight directions, clockwise from 0 (left): 2 is up, 4 right, 6 down.
 	 */
