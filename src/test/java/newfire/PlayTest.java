@@ -46,9 +46,15 @@ public abstract class PlayTest {
         assertTrue("the game loop died", exited || ((Thread) get("gameThread")).isAlive());
     }
 
+    /**
+     * Holds the key until the game has taken it (menus and some keys in play clear it), at most
+     * three frames.
+     */
     static void press(int key) {
         GroundFire.canvas.keyPressed(key);
-        frames(2);
+        for (int i = 0; i < 3 && GameCanvas.lastKeyCode == key; i++) {
+            frames(1);
+        }
         GroundFire.canvas.keyReleased(key);
         frames(1);
     }
