@@ -453,6 +453,9 @@ public class Robot extends GameData {
                     this.restorePosition();
                 }
             }
+        } else {
+            // A step out of view is taken back, so the robot cannot leave the screen.
+            this.restorePosition();
         }
         this.applyScroll();
     }
