@@ -110,6 +110,25 @@ public abstract class PlayTest {
     }
 
     /**
+     * Whether the colour, give or take the text's smoothing, shows anywhere in the screen's
+     * rectangle from (x0, y0) to (x1, y1).
+     */
+    static boolean shows(int colour, int x0, int y0, int x1, int y1) {
+        for (int x = x0; x <= x1; x++) {
+            for (int y = y0; y <= y1; y++) {
+                int near = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    near += Math.abs((pixel(x, y) >> shift & 255) - (colour >> shift & 255)) < 12 ? 1 : 0;
+                }
+                if (near == 3) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * From the main menu, a new game on the given level: entry 0, then past the intro roll.
      */
     static void play(int levelId) {

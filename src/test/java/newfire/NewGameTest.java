@@ -1,0 +1,27 @@
+package newfire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NewGameTest extends PlayTest {
+
+    @Test
+    public void introRollThenLoadingThenLevelZero() {
+        press(SELECT);
+        int rollY = state("creditsY");
+        frames(3);
+        assertTrue("the intro rolls up", state("creditsY") < rollY);
+        assertEquals(GameCanvas.MENU_CLEAR, state("menuState"));
+        press(RIGHT);
+        until(() -> state("gameState") == GameCanvas.STATE_PLAYING);
+        assertTrue(Input.levelReady);
+        // level 0 as its file gives it, and the player where loadLevel puts it
+        assertEquals(3, GameCanvas.input.enemyTypes.length);
+        assertEquals(24 * 32, GameCanvas.input.levelHeight);
+        assertEquals(60, GameCanvas.player.posX);
+        assertEquals(110, GameCanvas.player.posY);
+        assertTrue(GameCanvas.player.isAlive());
+    }
+}
