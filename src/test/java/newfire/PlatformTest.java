@@ -1,0 +1,29 @@
+package newfire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlatformTest extends PlayTest {
+
+    @Test
+    public void aTouchedPlatformCarriesTheRobotToItsPathsEnd() {
+        play(8);
+        PathEnemy platform = RobotTest.robot(4);
+        assertEquals(100, platform.posX);
+        hold(RIGHT, 3);
+        until(() -> platform.pathActive);
+        int cameraY = GameCanvas.cameraY;
+        int offset = GameCanvas.player.posX - platform.posX;
+        until(() -> platform.posX == PathEnemy.pathTable[7][1]);
+        frames(2);
+        assertEquals("carried along", offset, GameCanvas.player.posX - platform.posX, 3);
+        assertTrue("the camera followed", GameCanvas.cameraY > cameraY);
+        // stopped, it lets the robot walk off
+        int x = GameCanvas.player.posX;
+        hold(LEFT, 4);
+        assertTrue(GameCanvas.player.posX < x);
+        assertEquals(PathEnemy.pathTable[7][1], platform.posX);
+    }
+}
