@@ -129,7 +129,7 @@ public class GameData extends Sprite {
     public static final byte[][] frameDurations = {{3, 3}, {2, 2, 4}, {1, 1, 1, 4}, {6, 12}};
 
     // Enemy kinds 0 to 18.
-    public static final byte[] speedTable = {1, 2, 2, 2, 2, 2, 1, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2};
+    public static final byte[] speedTable = {1, 2, 2, 2, 2, 2, 2, 2, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2};
     public static final byte[] spawnKinds = new byte[19];
 
     public void setState(byte state) {
