@@ -22,8 +22,8 @@ public class EnemyTest extends PlayTest {
         play(0);
         frames(5);
         assertEquals("none before the view reaches them", 0, GameCanvas.spawnIndex);
-        hold(RIGHT, 28);
-        until(() -> GameCanvas.spawnIndex == 1 && GameCanvas.enemies[0].isAlive());
+        holdUntil(RIGHT, () -> GameCanvas.spawnIndex == 1);
+        until(() -> GameCanvas.enemies[0].isAlive());
         Enemy first = GameCanvas.enemies[0];
         assertEquals(5, first.type);
         // facing away, the player lets it turn to it and fire, and its shots hurt
@@ -37,18 +37,20 @@ public class EnemyTest extends PlayTest {
         assertTrue(GroundFire.canvas.retreatEnabled);
         assertTrue(GameCanvas.shells[0].isActive() || GameCanvas.shells[1].isActive());
 
-        // the second walks its path; the player, facing back in Fixed mode, walks on past it
+        // facing back in Fixed mode, the player walks on past the second, which is left behind,
+        // and meets the third, which walks its path
         press(LEFT);
         press('0');
-        hold(DOWN, 10);
         GroundFire.canvas.keyPressed(RIGHT);
         until(() -> GameCanvas.spawnIndex == 2);
-        Enemy second = GameCanvas.enemies[0].isAlive() ? GameCanvas.enemies[0] : GameCanvas.enemies[1];
-        int y = second.posY;
-        until(() -> second.posY != y);
+        Enemy second = GameCanvas.enemies[0];
         until(() -> !second.isAlive());
-        GroundFire.canvas.keyReleased(RIGHT);
-        assertTrue("retired behind the scroll, not killed", second.health >= 0);
+        assertTrue("retired, not killed", second.health >= 0);
         assertEquals(15, GameCanvas.killsB);
+        until(() -> GameCanvas.spawnIndex == 3);
+        GroundFire.canvas.keyReleased(RIGHT);
+        Enemy third = GameCanvas.enemies[0];
+        int x = third.posX;
+        until(() -> third.posX != x);
     }
 }

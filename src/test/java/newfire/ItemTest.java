@@ -30,7 +30,7 @@ public class ItemTest extends PlayTest {
         play(4);
         Robot player = GameCanvas.player;
         player.health = 500;
-        hold(UP, 10);
+        holdUntil(UP, () -> player.posY <= 120);
         GroundFire.canvas.keyPressed(RIGHT);
         until(() -> GameCanvas.killsB >= 30);
         until(() -> GameCanvas.killsA == 30);
@@ -41,8 +41,7 @@ public class ItemTest extends PlayTest {
         GroundFire.canvas.keyReleased(RIGHT);
 
         // the vehicle waits lower down, its prompt blinking over it
-        hold(DOWN, 28);
-        until(() -> vehicle() != null);
+        holdUntil(DOWN, () -> vehicle() != null);
         Item vehicle = vehicle();
         frames(2);
         int x = vehicle.posX - GameCanvas.cameraY;

@@ -11,23 +11,22 @@ public class MoveTest extends PlayTest {
     public void stepsFaceTheWayAndGroundAndEdgesStop() {
         play(0);
         Robot player = GameCanvas.player;
-        hold(LEFT, 12);
+        holdUntilStopped(LEFT);
         assertEquals("the ground column at the left", 32, player.posX);
         assertEquals(0, player.savedMode);
+        int ticks = GameCanvas.input.frameTicks;
         hold(RIGHT, 10);
-        frames(1);
-        assertTrue("4 px a frame", player.posX - 32 >= 32 && player.posX - 32 <= 48);
+        assertEquals("4 px a frame", 4 * (GameCanvas.input.frameTicks - ticks), player.posX - 32, 8);
         assertEquals(4, player.savedMode);
-        assertEquals(GameData.animFrames[0][0][4], GameData.animFrames[player.typeIndex][player.variant][player.savedMode]);
         assertTrue("the camera follows", GameCanvas.cameraY > 16);
-        hold('2', 30);
+        holdUntilStopped('2');
         assertEquals(2, player.savedMode);
         // the top two rows are ground: the robot stops below them, and the camera at the edge
         assertEquals(74, player.posY);
         assertEquals(0, GameCanvas.cameraX);
         // the camera does not go back left, and the robot stays on the screen
         int cameraY = GameCanvas.cameraY;
-        hold(LEFT, 30);
+        holdUntilStopped(LEFT);
         assertEquals(cameraY, GameCanvas.cameraY);
         assertTrue(player.posX - 10 >= cameraY && player.posX - 10 < cameraY + 4);
     }

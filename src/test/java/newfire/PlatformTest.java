@@ -12,8 +12,7 @@ public class PlatformTest extends PlayTest {
         play(8);
         PathEnemy platform = RobotTest.robot(4);
         assertEquals(100, platform.posX);
-        hold(RIGHT, 3);
-        until(() -> platform.pathActive);
+        holdUntil(RIGHT, () -> platform.pathActive);
         int cameraY = GameCanvas.cameraY;
         int offset = GameCanvas.player.posX - platform.posX;
         until(() -> platform.posX == PathEnemy.pathTable[7][1]);

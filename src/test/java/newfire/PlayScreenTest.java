@@ -22,8 +22,7 @@ public class PlayScreenTest extends PlayTest {
         assertNotEquals("the health bar is full", 0, pixel(20, 120));
         assertTrue("the score", shows(0xffffff, 114, 116, 127, 127));
         assertTrue("the title lines", titleLinesShow());
-        hold(RIGHT, 30);
-        assertTrue(GameCanvas.cameraY > 50);
+        holdUntil(RIGHT, () -> GameCanvas.cameraY > 50);
         frames(2);
         assertFalse("the title lines are gone", titleLinesShow());
     }

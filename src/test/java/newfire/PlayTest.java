@@ -65,6 +65,26 @@ public abstract class PlayTest {
         GroundFire.canvas.keyReleased(key);
     }
 
+    static void holdUntil(int key, BooleanSupplier condition) {
+        GroundFire.canvas.keyPressed(key);
+        until(condition);
+        GroundFire.canvas.keyReleased(key);
+    }
+
+    /**
+     * Holds the key until the robot has stood still for a few frames.
+     */
+    static void holdUntilStopped(int key) {
+        int[] last = {-1, -1, 0};
+        holdUntil(key, () -> {
+            Robot player = GameCanvas.player;
+            last[2] = player.posX == last[0] && player.posY == last[1] ? last[2] + 1 : 0;
+            last[0] = player.posX;
+            last[1] = player.posY;
+            return last[2] == 4;
+        });
+    }
+
     static void frames(int count) {
         try {
             Thread.sleep(count * 75L);

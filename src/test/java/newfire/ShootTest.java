@@ -30,15 +30,12 @@ public class ShootTest extends PlayTest {
         until(() -> !shot.isActive());
         assertTrue("gone at the edge of the view", shot.posX - GameCanvas.cameraY > 128);
 
-        // walking right, the shots meet the first enemy; lower down, the first turret
+        // walking right, the shots meet the first enemy, then the first turret
         GroundFire.canvas.keyPressed(RIGHT);
         until(() -> GameCanvas.spawnIndex == 1);
         Enemy enemy = GameCanvas.enemies[0];
         until(() -> !enemy.isAlive());
-        GroundFire.canvas.keyReleased(RIGHT);
         assertTrue("killed, not left behind", enemy.health < 0);
-        hold(DOWN, 10);
-        GroundFire.canvas.keyPressed(RIGHT);
         until(() -> GameCanvas.turrets[0].isAlive());
         Particle turret = GameCanvas.turrets[0];
         until(() -> !turret.isAlive());

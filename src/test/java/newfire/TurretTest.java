@@ -10,6 +10,7 @@ public class TurretTest extends PlayTest {
     @Test
     public void turretsComeAnimateAndBridgeTheGround() {
         play(0);
+        holdUntil(UP, () -> GameCanvas.player.posY <= 90);
         GroundFire.canvas.keyPressed(RIGHT);
         until(() -> GameCanvas.turrets[0].isAlive());
         Particle turret = GameCanvas.turrets[0];
@@ -25,10 +26,10 @@ public class TurretTest extends PlayTest {
         assertTrue(GameCanvas.input.isGroundTile(320 >> 5, GameCanvas.player.posY - 10 >> 5));
         assertTrue(turret.isAlive());
         // the next block has no turret: the robot stops before it
-        hold(DOWN, 10);
-        hold(RIGHT, 42);
-        hold(UP, 10);
-        hold(RIGHT, 6);
+        holdUntil(DOWN, () -> GameCanvas.player.posY >= 110);
+        holdUntil(RIGHT, () -> GameCanvas.player.posX >= 480);
+        holdUntil(UP, () -> GameCanvas.player.posY <= 90);
+        holdUntilStopped(RIGHT);
         assertEquals(508, GameCanvas.player.posX);
     }
 }

@@ -1,0 +1,33 @@
+package newfire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SpecialLevelTest extends PlayTest {
+
+    @Test
+    public void theBossFightsShowsItsBarTurnsFierceAndItsDeathLeadsToLevelSixteen() {
+        play(11);
+        Enemy boss = GameCanvas.enemies[0];
+        assertEquals(2, boss.type);
+        until(EnemyTest::hostileShot);
+        frames(1);
+        assertEquals("the bar at full health", 0xffff33, pixel(120, 2));
+        assertEquals(0, Enemy.phase);
+        // below 30% of its health the boss plays its second phase
+        boss.health = 170;
+        until(() -> Enemy.phase == 1);
+        frames(2);
+        assertNotEquals(0xffff33, pixel(120, 2));
+        assertEquals(0xffff33, pixel(30, 2));
+        // facing down, the robot's shots meet it as it walks its lower regions
+        boss.health = 10;
+        press(DOWN);
+        until(() -> !boss.isAlive());
+        assertTrue(GroundFire.canvas.retreatEnabled);
+        LevelsTest.loaded(16);
+    }
+}
