@@ -1982,8 +1982,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Frame order for play is: draw list, background, sorted sprites, HUD, mode banner, and the
-     * level-0 credits overlay last so it sits on top.
+     * Frame order for play is: draw list, background, sorted sprites, HUD, mode banner, exit
+     * indicator, and the level-0 credits overlay last so it sits on top.
      */
     public void drawWorldTiles(Graphics g) {
 
@@ -2003,6 +2003,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawSortedDrawables(g);   
         drawHud(g);
         drawBanner(g);
+        drawIndicator(g);
         if (levelId == 0) {
             drawCreditsOverlay(g);
         }
