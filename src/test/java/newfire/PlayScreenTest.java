@@ -22,6 +22,8 @@ public class PlayScreenTest extends PlayTest {
         assertNotEquals("the health bar is full", 0, pixel(20, 120));
         assertTrue("the score", shows(0xffffff, 114, 116, 127, 127));
         assertTrue("the title lines", titleLinesShow());
+        int indicator = pixel(64, 3);
+        assertTrue("no enemy yet: the exit indicator", indicator == 0xff0000 || indicator == 0xffff00 || indicator == 0xff);
         holdUntil(RIGHT, () -> GameCanvas.cameraY > 50);
         frames(2);
         assertFalse("the title lines are gone", titleLinesShow());
@@ -29,7 +31,7 @@ public class PlayScreenTest extends PlayTest {
 
     static boolean titleLinesShow() {
         for (int colour : Input.colorCycle) {
-            if (shows(colour, 20, 8, 108, 60)) {
+            if (shows(colour, 20, 14, 108, 60)) {
                 return true;
             }
         }
