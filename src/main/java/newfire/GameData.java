@@ -108,7 +108,7 @@ public class GameData extends Sprite {
      * Vehicles by item kind: type, unused, weapon mode, unused, unused, offset row, unused, unused,
      * rowBase, time in ticks.
      */
-    public static final byte[][][] subModeTable = {{{14, 0, 23, 0, 0, 0, 0, 0, 10, 120}, {15, 0, 24, 0, 0, 0, 0, 0, 10, 90}}};
+    public static final byte[][][] subModeTable = {{{14, 0, 2, 0, 0, 0, 0, 0, 10, 120}, {15, 0, 8, 0, 0, 0, 0, 0, 10, 90}}};
 
     /**
      * Weapon modes: unused, animTable row, ammo. 0 to 8 are the player's families, 9 and 22 its

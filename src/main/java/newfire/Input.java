@@ -35,7 +35,7 @@ public class Input implements Runnable {
             {"Continue", "Help", "Quit"}};
     public static final String[][] helpBlocks = new String[2][0];
     public static final String[] creditLines = {"The year 2150.", "Robots rule", "the planet.", "One robot",
-            "turns on them.", "Its name:", "Groundfire."};
+            "turns on them.", "Its fight", "begins now."};
     public static final String[] titleLines = {"The robots", "are beaten.", "The planet", "is free.", "",
             "Thank you", "for playing."};
     public static final int[] colorCycle = {0xff0000, 0xffff00, 0x00ff00, 0x00ffff};

@@ -50,8 +50,10 @@ public class Sprite {
 		posY = y;
 		frame = 0;
 		active = 1;
-		width = renderer.frameRects[shots[kind][0]][renderer.animations[shots[kind][0]][shots[kind][1]][0] * 4 + 2];
-		height = renderer.frameRects[shots[kind][0]][renderer.animations[shots[kind][0]][shots[kind][1]][0] * 4 + 3];
+		// as large as its first frame
+		int first = renderer.animations[shots[kind][0]][shots[kind][1]][0] * 4;
+		width = renderer.frameRects[shots[kind][0]][first + 2];
+		height = renderer.frameRects[shots[kind][0]][first + 3];
 	}
 
 	public boolean isActive() {
