@@ -136,7 +136,6 @@ public class Input implements Runnable {
     }
 
     public void reset() {
-        frameTicks = 0;
         clearLevelData();
     }
 
