@@ -18,7 +18,7 @@ public class ShootTest extends PlayTest {
     }
 
     @Test
-    public void shotsFlyAlongTheFacingAndHitEnemiesAndTurrets() {
+    public void shotsFlyAlongTheFacingVanishAndHitTurrets() {
         play(0);
         until(() -> playerShot() != null);
         Sprite shot = playerShot();
@@ -30,12 +30,8 @@ public class ShootTest extends PlayTest {
         until(() -> !shot.isActive());
         assertTrue("gone at the edge of the view", shot.posX - GameCanvas.cameraY > 128);
 
-        // walking right, the shots meet the first enemy, then the first turret
+        // walking right (EnemyTest follows the shots into the enemies), they meet the first turret
         GroundFire.canvas.keyPressed(RIGHT);
-        until(() -> GameCanvas.spawnIndex == 1);
-        Enemy enemy = GameCanvas.enemies[0];
-        until(() -> !enemy.isAlive());
-        assertTrue("killed, not left behind", enemy.health < 0);
         until(() -> GameCanvas.turrets[0].isAlive());
         Particle turret = GameCanvas.turrets[0];
         until(() -> !turret.isAlive());
