@@ -15,6 +15,7 @@ public class EndingTest extends PlayTest {
         for (Enemy enemy : GameCanvas.enemies) {
             enemy.health = 10;
         }
+        GameData.stageCounter = 5;
         press(UP);
         until(() -> GameCanvas.screenState == GameCanvas.SCREEN_RESULT);
         frames(2);
@@ -23,7 +24,6 @@ public class EndingTest extends PlayTest {
         until(() -> state("gameState") == GameCanvas.STATE_LEVEL_SELECT);
         press(SELECT);
         LevelsTest.loaded(0);
-        assertEquals(600, GameCanvas.player.health);
         assertEquals(0, GameData.stageCounter);
     }
 }

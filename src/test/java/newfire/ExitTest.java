@@ -2,6 +2,7 @@ package newfire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,7 +13,8 @@ public class ExitTest extends PlayTest {
         press(LEFT);
         press(SELECT);
         frames(2);
-        // the question's screen is black, the menu's is not
+        // the question on a black screen, the menu's is not
+        assertTrue("Exit the game?", shows(0xffffff, 20, 30, 108, 42));
         assertEquals(0, pixel(120, 60));
         press(SOFT_RIGHT);
         frames(2);

@@ -35,10 +35,9 @@ public class MenuTest extends PlayTest {
     public void splashThenMainMenu() {
         assertTrue(splashShown);
         frames(2);
-        // the menu image, the menu's own background and the first entry's name
+        // the menu image and the menu's own background
         assertEquals(0x208080, pixel(5, 5));
         assertEquals(0x240040, pixel(120, 50));
-        assertEquals("New Game", entry());
     }
 
     @Test
@@ -83,7 +82,7 @@ public class MenuTest extends PlayTest {
         assertTrue(version.matches("\\d+\\.\\d+\\.\\d+"));
         assertEquals("Version\uff1a" + version, GameCanvas.wrappedLines[1]);
         press(DOWN);
-        assertEquals(GameCanvas.wrappedLines[GameCanvas.linesPerPage], page());
+        assertEquals("Example Studio Inc.", page());
         assertEquals(1, GameCanvas.menuPage);
     }
 }

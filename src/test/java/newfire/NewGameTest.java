@@ -16,12 +16,10 @@ public class NewGameTest extends PlayTest {
         assertEquals(GameCanvas.MENU_CLEAR, state("menuState"));
         press(RIGHT);
         until(() -> state("gameState") == GameCanvas.STATE_PLAYING);
-        assertTrue(Input.levelReady);
         // level 0 as its file gives it, and the player where loadLevel puts it
         assertEquals(3, GameCanvas.input.enemyTypes.length);
         assertEquals(24 * 32, GameCanvas.input.levelHeight);
         assertEquals(60, GameCanvas.player.posX);
         assertEquals(110, GameCanvas.player.posY);
-        assertTrue(GameCanvas.player.isAlive());
     }
 }

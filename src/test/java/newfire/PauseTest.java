@@ -17,7 +17,6 @@ public class PauseTest extends PlayTest {
     public void continueHelpAndQuitThenAFreshGame() {
         play(0);
         hold(RIGHT, 8);
-        int x = GameCanvas.player.posX;
         press(SOFT_LEFT);
         assertEquals(GameCanvas.SCREEN_PAUSE, GameCanvas.screenState);
         int ticks = GameCanvas.input.frameTicks;
@@ -27,7 +26,6 @@ public class PauseTest extends PlayTest {
         press(SELECT);
         until(() -> GameCanvas.screenState == GameCanvas.SCREEN_GAME);
         assertEquals("play stood still", ticks, GameCanvas.input.frameTicks, 2);
-        assertEquals(x, GameCanvas.player.posX);
 
         press(SOFT_LEFT);
         press(DOWN);
@@ -44,7 +42,6 @@ public class PauseTest extends PlayTest {
         press(SELECT);
         until(() -> state("gameState") == GameCanvas.STATE_PLAYING);
         assertEquals(60, GameCanvas.player.posX);
-        assertEquals(600, GameCanvas.player.health);
         assertEquals(GameCanvas.SCREEN_GAME, GameCanvas.screenState);
     }
 

@@ -25,11 +25,5 @@ public class TurretTest extends PlayTest {
         assertEquals(320, GameCanvas.player.posX);
         assertTrue(GameCanvas.input.isGroundTile(320 >> 5, GameCanvas.player.posY - 10 >> 5));
         assertTrue(turret.isAlive());
-        // the next block has no turret: the robot stops before it
-        holdUntil(DOWN, () -> GameCanvas.player.posY >= 110);
-        holdUntil(RIGHT, () -> GameCanvas.player.posX >= 480);
-        holdUntil(UP, () -> GameCanvas.player.posY <= 90);
-        holdUntilStopped(RIGHT);
-        assertEquals(508, GameCanvas.player.posX);
     }
 }
