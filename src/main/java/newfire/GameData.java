@@ -57,8 +57,8 @@ public class GameData extends Sprite {
     public boolean attacking;
     public boolean flag;
     public byte stance;
-    private int fromX;
-    private int fromY;
+    int fromX;
+    int fromY;
     private int toX;
     private int toY;
 

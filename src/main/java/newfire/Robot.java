@@ -453,8 +453,8 @@ public class Robot extends GameData {
                     this.restorePosition();
                 }
             }
-        } else {
-            // A step out of view is taken back, so the robot cannot leave the screen.
+        } else if (this.isInView(this.fromX + this.boxOffsetX, this.fromY + this.boxOffsetY)) {
+            // A step from in view to out of view is taken back, so the robot cannot leave the screen.
             this.restorePosition();
         }
         this.applyScroll();

@@ -9,6 +9,14 @@ public class MoveTest extends PlayTest {
 
     @Test
     public void stepsFaceTheWayAndGroundAndEdgesStop() {
+        // level 4 starts the robot just below the view; Right still moves it
+        play(4);
+        hold(RIGHT, 4);
+        assertTrue(GameCanvas.player.posX > 60);
+        press(SOFT_LEFT);
+        press(UP);
+        press(SELECT);
+        until(() -> state("gameState") == GameCanvas.STATE_LEVEL_SELECT);
         play(0);
         Robot player = GameCanvas.player;
         holdUntilStopped(LEFT);
