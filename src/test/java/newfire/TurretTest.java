@@ -10,7 +10,7 @@ public class TurretTest extends PlayTest {
     @Test
     public void turretsComeAnimateAndBridgeTheGround() {
         play(0);
-        holdUntil(UP, () -> GameCanvas.player.posY <= 90);
+        holdUntil(UP, () -> GameCanvas.player.posY <= 98);
         GroundFire.canvas.keyPressed(RIGHT);
         until(() -> GameCanvas.turrets[0].isAlive());
         Particle turret = GameCanvas.turrets[0];
