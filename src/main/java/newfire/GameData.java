@@ -57,8 +57,8 @@ public class GameData extends Sprite {
     public boolean attacking;
     public boolean flag;
     public byte stance;
-    int fromX;
-    int fromY;
+    public int fromX;
+    public int fromY;
     private int toX;
     private int toY;
 
