@@ -9,7 +9,7 @@
 package newfire;
 
 public class Enemy extends GameData{
-private static final byte[] fireOffsets={40,40,40,40,40,40,40,40,40,40,40,40,40,40};
+private static final byte[] fireOffsets={40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40};
 private static final int[] delays = { 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 50, 50, 50, 50, 50, 50, 50, 50, 50 };
 public byte type;
 /**
@@ -305,8 +305,8 @@ public void actOnMode(){
 	}
 }
 /**
- * Describes a square of side fireOffsets[kind] at the enemy position; fireOffsets has 14 entries,
- * so kind must be below 14.
+ * Describes a square of side fireOffsets[kind] at the enemy position; fireOffsets has an entry
+ * for each of the kinds 0 to 18.
  */
 private int[] buildArgs(){
 	argBuffer[0]=posX;
