@@ -325,7 +325,7 @@ public void fireAtTarget(){
 	if(hit!=null&&trigger==3){
 		attacking=false;
 		byte nextFacing=(byte)(direction+4);
-		if(nextFacing>7)nextFacing-=4;
+		if(nextFacing>7)nextFacing-=8;
 		if(animFrames[typeIndex][1]!=null)if(animFrames[typeIndex][1][nextFacing]==-1){
 			byte alt=(byte)(nextFacing+1);
 			nextFacing=alt>7?0:alt;
@@ -337,7 +337,7 @@ public void fireAtTarget(){
 		if(health<100){
 			attacking=false;
 			byte nextFacing=(byte)(direction+4);
-			if(nextFacing>7)nextFacing-=4;
+			if(nextFacing>7)nextFacing-=8;
 			if(animFrames[typeIndex][1]!=null)if(animFrames[typeIndex][1][nextFacing]==-1){
 				byte alt=(byte)(nextFacing+1);
 				nextFacing=alt>7?0:alt;
