@@ -2553,9 +2553,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             }
-            // limitIndex is -1 on levels other than 4 and 12, so the camera limit can only be read
-            // on those levels.
-            if (cameraX < cameraLimits[limitIndex]) {
+            // limitIndex is -1 on levels other than 4 and 12, which have no camera limit.
+            if (limitIndex != -1 && cameraX < cameraLimits[limitIndex]) {
                 player.tryRetreat();
             }
         }
