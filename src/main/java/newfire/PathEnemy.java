@@ -61,6 +61,8 @@ public class PathEnemy extends Sprite {
 		posX = x;
 		posY = y;
 		pathIndex = pathId;
+		segment = 0;
+		pathActive = false;
 		active = 1;
 		// Other kinds keep whatever frame was left from a previous spawn.
 		if (kind == 0) {
