@@ -2734,8 +2734,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Moves enemies from the spawn list into free slots in list order until the next one is still
-     * off ahead. Level 3 looks 100 px ahead instead of 10. When the slots are full, the loop
-     * retries the same unit until the frame ends.
+     * off ahead. Level 3 looks 100 px ahead instead of 10. When the slots are full, the same unit
+     * is tried again next frame.
      */
     public void spawnPendingUnits() {
         if (spawnIndex >= input.enemyTypes.length) {
@@ -2743,14 +2743,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (Input.layoutMode == 1) {
             if (levelId == 3) {
-                // Nothing leaves a slot inside this loop. A full set of slots with units still due
-                // keeps the loop going forever.
                 do {
                     if (input.enemySpawnY[spawnIndex] > cameraY + 128 + 100) {
                         return;
                     }
                     if (spawnUnitInSlot(spawnIndex)) {
                         spawnIndex++;
+                    } else {
+                        return;
                     }
                 } while (spawnIndex < input.enemyTypes.length);
             } else {
@@ -2760,6 +2760,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (spawnUnitInSlot(spawnIndex)) {
                         spawnIndex++;
+                    } else {
+                        return;
                     }
                 } while (spawnIndex < input.enemyTypes.length);
             }
@@ -2770,6 +2772,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (spawnUnitInSlot(spawnIndex)) {
                     spawnIndex++;
+                } else {
+                    return;
                 }
             } while (spawnIndex < input.enemyTypes.length);
         }
