@@ -2339,9 +2339,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     /**
      * Every 11 ticks, one robot comes out at the next x of wavePositions[set][row]. The index
-     * wraps after count entries, so count must not exceed that row's length.
+     * wraps after count entries, so count must not exceed that row's length; an index that the
+     * boss wave's longer rows left at count or more starts the row over.
      */
     public void spawnTimedWave(int set, int row, int count, int y) {
+        if (waveIndex >= count) {
+            waveIndex = 0;
+        }
         waveTimer++;
         if (waveTimer > 10) {
             // On level 9, rows 2 and 3 hold 3 entries and are called with count 3.
@@ -2355,7 +2359,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Alternates two rows of steps robots each, one every 16 ticks. The first row spawns 20 px
+     * Alternates two rows of steps robots each: after 16 ticks a row comes out, a robot a tick, so
+     * its robots share the frame that PathEnemy keeps for the stage. The first row spawns 20 px
      * higher.
      */
     public void spawnBossWave(int set, int steps, int y) {

@@ -1,0 +1,27 @@
+package newfire;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class WaveTest extends PlayTest {
+
+    @Test
+    public void aTimedRowStartsOverWhereTheBossWaveLeftItsIndex() throws ReflectiveOperationException {
+        play(9);
+        holdUntil(RIGHT, () -> GameCanvas.cameraY + 200 >= 1000);
+        // the view has left the boss wave's region after the third robot of a row of four
+        Field index = GameCanvas.class.getDeclaredField("waveIndex");
+        index.setAccessible(true);
+        GameCanvas.waveTimer = 16;
+        index.setByte(null, (byte) 3);
+        until(() -> state("waveIndex") == 1);
+        boolean first = false;
+        for (PathEnemy robot : GameCanvas.robots) {
+            first |= robot.isAlive() && robot.kind == 0 && robot.posX == 977 && robot.posY == 61;
+        }
+        assertTrue("the row's first robot", first);
+    }
+}
