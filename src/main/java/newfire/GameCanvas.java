@@ -425,7 +425,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Main loop, one update plus paint about every 70 ms. serviceRepaints blocks until paint is
      * done, so logic and drawing never overlap. The loop ends when gameState is set to -1 (menu
-     * exit), and then the MIDlet is destroyed.
+     * exit) or an exception stops it, and then the MIDlet is destroyed.
      */
     public void run() {
         try {
@@ -446,10 +446,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     Thread.sleep(1);
                 }
             }
-            GroundFire.instance.destroyApp(true);
         } catch (Exception ex) {
             System.out.println("run " + ex);
         }
+        GroundFire.instance.destroyApp(true);
     }
 
     public void paint(Graphics g) {
