@@ -751,9 +751,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case MENU_HELP: {
                 if(this.lastKeyCode == -2){
-                    // Paging stops at the last page, given by pageCount / linesPerPage, and is
-                    // also capped at page 3 (page 2 for about and pause help).
-                    if(menuPage < pageCount / linesPerPage){
+                    // Paging stops at the last page, given by (pageCount - 1) / linesPerPage,
+                    // and is also capped at page 3 (page 2 for about and pause help).
+                    if(menuPage < (pageCount - 1) / linesPerPage){
                         menuPage++;
                         if(menuPage >= 3)
                             menuPage=3;
@@ -780,7 +780,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case MENU_ABOUT: {
                 if(this.lastKeyCode == -2){
-                    if(menuPage < pageCount / linesPerPage){
+                    if(menuPage < (pageCount - 1) / linesPerPage){
                         menuPage++;
                         if(menuPage >= 2)
                             menuPage=2;
@@ -950,7 +950,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     case 3: {
                         if(this.lastKeyCode == -2){
-                            if(menuPage < pageCount / linesPerPage){
+                            if(menuPage < (pageCount - 1) / linesPerPage){
                                 menuPage++;
                                 if(menuPage >= 2)
                                     menuPage=2;
