@@ -853,7 +853,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 
                 // '#' rotates through the three weapon families. Within each family, the tier is
-                // chosen by that family's kill counter (tier boundaries at 80 and 160 for killsB).
+                // chosen by that family's kill counter (tier boundaries at 80 and 160).
                 if (lastKeyCode == '#') {
                     pulseFrame = 0;
                     
@@ -864,17 +864,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         modeA = 2;
                     }
-                    // The first test uses 120 while the middle branch tests 80 to 160. So 120 to
-                    // 159 gives tier 4, anything under 120 gives tier 3, and 160 or more gives
-                    // tier 5. killsD works the same way.
-                    if (killsC < 120) {
+                    if (killsC < 80) {
                         modeB = 3;
                     } else if (killsC >= 80 && killsC < 160) {
                         modeB = 4;
                     } else {
                         modeB = 5;
                     }
-                    if (killsD < 120) {
+                    if (killsD < 80) {
                         modeC = 6;
                     } else if (killsD >= 80 && killsD < 160) {
                         modeC = 7;
