@@ -967,6 +967,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if(this.lastKeyCode == -7)   {
                             pauseState = 0;
                             menuIndex = 0;
+                            resetTextPager();
                             keyReleased(-7);
                         }
                         break;
