@@ -10,7 +10,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private int menuIndex;
     static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static final int KEY_SOFT_LEFT = -6, KEY_SOFT_RIGHT = -7, KEY_SELECT = -5, KEY_NONE_LEFT = -1, KEY_NONE_RIGHT = -2,  KEY_NONE_UP = -3, KEY_NONE_DOWN = -4;
+    public static final int KEY_SOFT_LEFT = -6, KEY_SOFT_RIGHT = -7, KEY_SELECT = -5, KEY_UP = -1, KEY_DOWN = -2,  KEY_LEFT = -3, KEY_RIGHT = -4;
     private static byte gameState;
     public static final byte STATE_SPLASH = 0;
     public static final byte STATE_TITLE = 1;
@@ -732,12 +732,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    case KEY_NONE_DOWN:
+                    case KEY_RIGHT:
                     case '6': {
                         stepMenuUp(3, 0);
                         break;
                     }
-                    case KEY_NONE_UP:
+                    case KEY_LEFT:
                     case '4': {
                         stepMenuDown(0, 3);
                         break;
@@ -750,7 +750,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case MENU_HELP: {
-                if(this.lastKeyCode == -2){
+                if(this.lastKeyCode == KEY_DOWN){
                     // Paging stops at the last page, given by (pageCount - 1) / linesPerPage,
                     // and is also capped at page 3 (page 2 for about and pause help).
                     if(menuPage < (pageCount - 1) / linesPerPage){
@@ -759,49 +759,49 @@ public class GameCanvas extends Canvas implements Runnable {
                             menuPage=3;
                         pageDone=false;
                     }
-                    keyReleased(-2);
+                    keyReleased(KEY_DOWN);
                     break;
                 }
-                if(this.lastKeyCode == -1){
+                if(this.lastKeyCode == KEY_UP){
                     if(menuPage > 0){
                         menuPage--;
                         pageDone=false;
                     }
-                    keyReleased(-1);
+                    keyReleased(KEY_UP);
                     break;
                 }
-                if(this.lastKeyCode == -7)   {
+                if(this.lastKeyCode == KEY_SOFT_RIGHT)   {
                     menuIndex = 0;
                     setMenuState(MENU_MAIN);
                     resetTextPager();
-                    keyReleased(-7);
+                    keyReleased(KEY_SOFT_RIGHT);
                 }
                 break;
             }
             case MENU_ABOUT: {
-                if(this.lastKeyCode == -2){
+                if(this.lastKeyCode == KEY_DOWN){
                     if(menuPage < (pageCount - 1) / linesPerPage){
                         menuPage++;
                         if(menuPage >= 2)
                             menuPage=2;
                         pageDone=false;
                     }
-                    keyReleased(-2);
+                    keyReleased(KEY_DOWN);
                     break;
                 }
-                if(this.lastKeyCode == -1){
+                if(this.lastKeyCode == KEY_UP){
                     if(menuPage > 0){
                         menuPage--;
                         pageDone=false;
                     }
-                    keyReleased(-1);
+                    keyReleased(KEY_UP);
                     break;
                 }
-                if(this.lastKeyCode == -7)   {
+                if(this.lastKeyCode == KEY_SOFT_RIGHT)   {
                     menuIndex = 0;
                     setMenuState(MENU_MAIN);
                     resetTextPager();
-                    keyReleased(-7);
+                    keyReleased(KEY_SOFT_RIGHT);
                 }
                 break;
             }
@@ -934,11 +934,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 menuIndex = 0;
                                 break;
                             }
-                            case KEY_NONE_RIGHT: {
+                            case KEY_DOWN: {
                                 stepMenuUp(Input.menuOptions[1].length - 1, 0);
                                 break;
                             }
-                            case KEY_NONE_LEFT: {
+                            case KEY_UP: {
                                 stepMenuDown(0, Input.menuOptions[1].length - 1);
                                 break;
                             }
@@ -946,29 +946,29 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 3: {
-                        if(this.lastKeyCode == -2){
+                        if(this.lastKeyCode == KEY_DOWN){
                             if(menuPage < (pageCount - 1) / linesPerPage){
                                 menuPage++;
                                 if(menuPage >= 2)
                                     menuPage=2;
                                 pageDone=false;
                             }
-                            keyReleased(-2);
+                            keyReleased(KEY_DOWN);
                             break;
                         }
-                        if(this.lastKeyCode == -1){
+                        if(this.lastKeyCode == KEY_UP){
                             if(menuPage > 0){
                                 menuPage--;
                                 pageDone=false;
                             }
-                            keyReleased(-1);
+                            keyReleased(KEY_UP);
                             break;
                         }
-                        if(this.lastKeyCode == -7)   {
+                        if(this.lastKeyCode == KEY_SOFT_RIGHT)   {
                             pauseState = 0;
                             menuIndex = 0;
                             resetTextPager();
-                            keyReleased(-7);
+                            keyReleased(KEY_SOFT_RIGHT);
                         }
                         break;
                     }
@@ -2010,28 +2010,28 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updateScrollDirection() {
 
         switch (lastKeyCode) {
-            case KEY_NONE_DOWN:
+            case KEY_RIGHT:
             case '6': {
                 setCameraTarget(4, 0, true);
                 scrollDir = 4;
                 scrollPhase = 4;
                 break;
             }
-            case KEY_NONE_UP:
+            case KEY_LEFT:
             case '4': {
                 setCameraTarget(-4, 0, true);
                 scrollDir = 3;
                 scrollPhase = 3;
                 break;
             }
-            case KEY_NONE_RIGHT:
+            case KEY_DOWN:
             case '8': {
                 setCameraTarget(0, 4, true);
                 scrollDir = 2;
                 scrollPhase = 2;
                 break;
             }
-            case KEY_NONE_LEFT:
+            case KEY_UP:
             case '2': {
                 setCameraTarget(0, -4, true);
                 scrollDir = 1;

@@ -97,31 +97,31 @@ public class Robot extends GameData {
     }
 
     /**
-     * Both the soft-key codes (-1 to -4) and the numeric keypad codes map to the same four
+     * Both the arrow key codes and the numeric keypad codes map to the same four
      * directions; code 0 means no key is held.
      */
     public void onKey(int keyCode) {
         switch (keyCode) {
-            case -4:
-            case 54:
+            case GameCanvas.KEY_RIGHT:
+            case '6':
                 this.direction = 4;
                 this.setState((byte) 1);
                 this.advanceStep();
                 break;
-            case -3:
-            case 52:
+            case GameCanvas.KEY_LEFT:
+            case '4':
                 this.direction = 0;
                 this.setState((byte) 1);
                 this.advanceStep();
                 break;
-            case -2:
-            case 56:
+            case GameCanvas.KEY_DOWN:
+            case '8':
                 this.direction = 6;
                 this.setState((byte) 1);
                 this.advanceStep();
                 break;
-            case -1:
-            case 50:
+            case GameCanvas.KEY_UP:
+            case '2':
                 this.direction = 2;
                 this.setState((byte) 1);
                 this.advanceStep();
@@ -158,8 +158,8 @@ public class Robot extends GameData {
      */
     public void onKeyEvent(int keyCode) {
         switch (keyCode) {
-            case -4:
-            case 54: //right
+            case GameCanvas.KEY_RIGHT:
+            case '6': //right
                 this.advanceFrame((byte) 4);
                 this.world.starSpeed = 4;
                 this.setState((byte) 1);
@@ -169,8 +169,8 @@ public class Robot extends GameData {
                 }
                 this.advanceStep();
                 break;
-            case -3:
-            case 52: //left
+            case GameCanvas.KEY_LEFT:
+            case '4': //left
                 this.advanceFrame((byte) 0);
                 this.world.starSpeed = 0;
                 this.setState((byte) 1);
@@ -180,8 +180,8 @@ public class Robot extends GameData {
                 }
                 this.advanceStep();
                 break;
-            case -2:
-            case 56: //down
+            case GameCanvas.KEY_DOWN:
+            case '8': //down
                 this.advanceFrame((byte) 6);
                 this.world.starSpeed = 6;
                 this.setState((byte) 1);
@@ -191,8 +191,8 @@ public class Robot extends GameData {
                 }
                 this.advanceStep();
                 break;
-            case -1:
-            case 50: //up
+            case GameCanvas.KEY_UP:
+            case '2': //up
                 this.advanceFrame((byte) 2);
                 this.world.starSpeed = 2;
                 this.setState((byte) 1);
@@ -207,7 +207,7 @@ public class Robot extends GameData {
                 this.stepCount = 0;
                 this.actionId = 5;
                 break;
-            case 48:
+            case '0':
                 this.world.bannerPhase = 0;
                 this.world.bannerX = 0;
                 this.world.showBanner = true;
@@ -216,7 +216,7 @@ public class Robot extends GameData {
                 this.justEntered = !this.justEntered;
                 GameCanvas.lastKeyCode = 0;
                 break;
-            case 53:
+            case '5':
                 // Key 5 only acts on screen state 0, and each mission group needs at least 36
                 // kills; the kill count is reset after use.
                 if (GameCanvas.screenState == 0) {
@@ -412,14 +412,14 @@ public class Robot extends GameData {
                 }
             }
         }
-        // On stage type 1, held key -1 bounces the unit out of the teleport area and -2 or -3
+        // On stage type 1, a held Up bounces the unit out of the teleport area and Down or Left
         // bounce it out of the safe zone.
         if (Input.levelTypes[GameCanvas.levelId] == 1) {
-            if (GameCanvas.lastKeyCode == -1) {
+            if (GameCanvas.lastKeyCode == GameCanvas.KEY_UP) {
                 if (this.inTeleportArea(this.posX + this.boxOffsetX, this.posY + this.boxOffsetY)) {
                     this.restorePosition();
                 }
-            } else if (GameCanvas.lastKeyCode == -2 || GameCanvas.lastKeyCode == -3) {
+            } else if (GameCanvas.lastKeyCode == GameCanvas.KEY_DOWN || GameCanvas.lastKeyCode == GameCanvas.KEY_LEFT) {
                 if (this.inSafeZone(this.posX + this.boxOffsetX, this.posY + this.boxOffsetY)) {
                     this.restorePosition();
                 }
