@@ -14,8 +14,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private static byte gameState;
     public static final byte STATE_SPLASH = 0;
     public static final byte STATE_TITLE = 1;
-    public static final byte STATE_HELP = 2;
-    public static final byte STATE_LEVEL_SELECT = 3;
+    public static final byte STATE_LOADING = 2;
+    public static final byte STATE_MENU = 3;
     public static final byte STATE_PLAYING = 4;
 
     public static final byte missionKind = 6;
@@ -23,18 +23,18 @@ public class GameCanvas extends Canvas implements Runnable {
     private byte menuState;
     public static final byte MENU_MAIN = 0;
     public static final byte MENU_PLAY = 1;
-    public static final byte MENU_HELP = 2;
-    public static final byte MENU_ABOUT = 3;
+    public static final byte MENU_ABOUT = 2;
+    public static final byte MENU_HELP = 3;
     public static final byte MENU_OPTIONS = 4;
-    public static final byte MENU_LEVELS = 5;
-    public static final byte MENU_CLEAR = 6;
+    public static final byte MENU_EXIT = 5;
+    public static final byte MENU_INTRO = 6;
     public static byte screenState;
     public static final byte SCREEN_GAME = 0;
     public static final byte SCREEN_PAUSE = 1;
-    public static final byte SCREEN_BRIEF = 2;
-    public static final byte SCREEN_RESULT = 3;
-    public static final byte SCREEN_INTERMISSION = 4;
-    public static final byte SCREEN_GAME_OVER = 6;
+    public static final byte SCREEN_CLEARED = 2;
+    public static final byte SCREEN_ENDING = 3;
+    public static final byte SCREEN_GAME_OVER = 4;
+    public static final byte SCREEN_QUIT = 6;
     private byte pauseState;
 
     private final byte startKind;
@@ -269,7 +269,7 @@ public class GameCanvas extends Canvas implements Runnable {
         targetX = 0;
         // The constructor starts the thread before the state and camera setup, so the first frame
         // can run before setState(0) runs.
-        setState((byte)0);
+        setState(STATE_SPLASH);
     }
 
     /**
@@ -330,7 +330,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void updateState() {
         switch (gameState) {
-            case STATE_LEVEL_SELECT: {
+            case STATE_MENU: {
                 handleMenuKeys();
                 break;
             }
@@ -339,7 +339,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 6: {
-                setState((byte)1);
+                setState(STATE_TITLE);
                 break;
             }
         }
@@ -359,11 +359,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case STATE_TITLE: {
-                // The title state and the level-select state both reuse input.prepare.
+                // The title state and the menu state both reuse input.prepare.
                 input.prepare();
                 break;
             }
-            case STATE_LEVEL_SELECT: {
+            case STATE_MENU: {
                 input.prepare();
                 break;
             }
@@ -376,11 +376,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Leaving play for the result screen drops hudImages[1] and asks for a GC, to free memory.
+     * Leaving play for the ending screen drops hudImages[1] and asks for a GC, to free memory.
      */
     private void setScreenState(byte state) {
         switch (state) {
-            case SCREEN_RESULT: {
+            case SCREEN_ENDING: {
                 hudImages[1] = null;
                 System.gc();
                 break;
@@ -396,15 +396,15 @@ public class GameCanvas extends Canvas implements Runnable {
     private void setMenuState(byte state) {
         switch (state) {
             case MENU_PLAY:
-            case MENU_CLEAR: {
+            case MENU_INTRO: {
                 input.reset();
                 break;
             }
-            case MENU_HELP: {
+            case MENU_ABOUT: {
                 helpLines = Input.helpBlocks[1];
                 break;
             }
-            case MENU_ABOUT: {
+            case MENU_HELP: {
                 helpLines = Input.helpBlocks[0];
                 break;
             }
@@ -460,11 +460,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawTitle(g);
                 break;
             }
-            case STATE_HELP: {
-                drawBlank(g);
+            case STATE_LOADING: {
+                drawLoadingScreen(g);
                 break;
             }
-            case STATE_LEVEL_SELECT: {
+            case STATE_MENU: {
                 drawMenu(g);
                 break;
             }
@@ -476,10 +476,10 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the title menu. It also forces gameState to level select, so one paint moves the title
+     * Draws the title menu. It also forces gameState to the menu state, so one paint moves the title
      * on to the menu.
      */
-    public void drawSplash(Graphics g) {
+    public void drawMainMenu(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0x00240040);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -492,7 +492,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0x00ffffff);
         g.drawString(menuItems[menuIndex], SCREEN_WIDTH / 2, 93, Graphics.TOP | Graphics.HCENTER);
-        gameState = STATE_LEVEL_SELECT;
+        gameState = STATE_MENU;
     }
 
     private void drawTitle(Graphics g) {
@@ -504,7 +504,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case STATE_TITLE: {
-                drawSplash(g);
+                drawMainMenu(g);
                 break;
             }
         }
@@ -522,13 +522,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawCredits(Graphics g) {
+    private void drawIntro(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, SCREEN_WIDTH, 128);
         drawScrollingText(g,Input.creditLines,50);
     }
 
-    private void drawBlank(Graphics g) {
+    private void drawLoadingScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawLoading(g);
@@ -550,7 +550,7 @@ public class GameCanvas extends Canvas implements Runnable {
          if (Input.levelReady) {
              loadLevel();
              sceneTicks = 0;
-             setState((byte)4);
+             setState(STATE_PLAYING);
              // firstTick is set again so the next load plays the sound again.
              firstTick = true;
         }
@@ -640,7 +640,7 @@ public class GameCanvas extends Canvas implements Runnable {
                  
                 break;
             }
-            case STATE_HELP: {
+            case STATE_LOADING: {
                 // These levels start a new group, so mode cycling, power level and mission
                 // progress all reset before loading.
                 if (levelId == 0 || levelId == 4 || levelId == 8 || levelId == 12 || levelId == 16) {
@@ -684,17 +684,17 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawMenu(Graphics g) {
         switch (menuState) {
             case MENU_MAIN: {
-                drawSplash(g);
+                drawMainMenu(g);
                 break;
             }
-            case MENU_HELP:
-            case MENU_ABOUT: {drawHelpScreen(g);
+            case MENU_ABOUT:
+            case MENU_HELP: {drawHelpScreen(g);
                 break;
             }
-            case MENU_LEVELS: {drawAboutScreen(g);
+            case MENU_EXIT: {drawExitScreen(g);
                 break;
             }
-            case MENU_CLEAR: {drawCredits(g);
+            case MENU_INTRO: {drawIntro(g);
                 break;
             }
         }
@@ -711,22 +711,22 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 0: {
                                 levelId = 0;
                                 if (!introSeen) {
-                                    setMenuState(MENU_CLEAR);
+                                    setMenuState(MENU_INTRO);
                                 } else {
                                     setMenuState(MENU_PLAY);
                                 }
                                 break;
                             }
                             case 1: {
-                                setMenuState(MENU_ABOUT);
-                                break;
-                            }
-                            case 2: {
                                 setMenuState(MENU_HELP);
                                 break;
                             }
+                            case 2: {
+                                setMenuState(MENU_ABOUT);
+                                break;
+                            }
                             case 3: {
-                                setMenuState(MENU_LEVELS);
+                                setMenuState(MENU_EXIT);
                                 break;
                             }
                         }
@@ -746,13 +746,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case MENU_PLAY: {
-                setState((byte)2);
+                setState(STATE_LOADING);
                 break;
             }
-            case MENU_HELP: {
+            case MENU_ABOUT: {
                 if(this.lastKeyCode == KEY_DOWN){
                     // Paging stops at the last page, given by (pageCount - 1) / linesPerPage,
-                    // and is also capped at page 3 (page 2 for about and pause help).
+                    // and is also capped at page 3 (page 2 for help and pause help).
                     if(menuPage < (pageCount - 1) / linesPerPage){
                         menuPage++;
                         if(menuPage >= 3)
@@ -778,7 +778,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case MENU_ABOUT: {
+            case MENU_HELP: {
                 if(this.lastKeyCode == KEY_DOWN){
                     if(menuPage < (pageCount - 1) / linesPerPage){
                         menuPage++;
@@ -805,7 +805,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case MENU_LEVELS: {
+            case MENU_EXIT: {
                 switch (lastKeyCode) {
                     case KEY_SOFT_RIGHT: {
                         setMenuState(MENU_MAIN);
@@ -820,7 +820,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case MENU_CLEAR: {
+            case MENU_INTRO: {
                 // Any key, or a return after the intro was seen, skips the credit roll and goes on
                 // to loading.
                 if (lastKeyCode != 0 || introSeen) {
@@ -976,8 +976,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 keyReleased(0);
                 break;
             }
-            case SCREEN_RESULT: {
-                // The result screen returns to the menu only after the credit roll has set
+            case SCREEN_ENDING: {
+                // The ending screen returns to the menu only after the credit roll has set
                 // introSeen.
                 killsB = killsC = killsD = killsA = 0;
                 delayTimer = 300;
@@ -987,12 +987,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     resetLevelState();
                     clearPools();
                     introSeen = true;
-                    setState((byte)3);
+                    setState(STATE_MENU);
                     setMenuState(MENU_MAIN);
                 }
                 break;
             }
-            case SCREEN_INTERMISSION: {
+            case SCREEN_GAME_OVER: {
                 killsB = killsC = killsD = killsA = 0;
                 missionType = 0;
                 for (int i = 0; i < levelScores.length; i++) {
@@ -1003,15 +1003,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     resetLevelState();
                     clearPools();
                     resetMissionFlags();
-                    setState((byte)3);
+                    setState(STATE_MENU);
                     setMenuState(MENU_MAIN);
                 }
                 keyReleased(0);
                 break;
             }
-            // Game over is handled in one frame. Pools are nulled and spritesReady is cleared, so
+            // Quitting is handled in one frame. Pools are nulled and spritesReady is cleared, so
             // the next loadLevel rebuilds every sprite.
-            case SCREEN_GAME_OVER: {
+            case SCREEN_QUIT: {
                 killsB = killsC = killsD = killsA = 0;
                 Robot.scrolling = false;
                 Robot.sleeping = false;
@@ -1019,7 +1019,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 resetLevelState();
                 resetMissionFlags();
                 input.clearLevelData();
-                setState((byte)3);
+                setState(STATE_MENU);
                 setMenuState(MENU_MAIN);
                 break;
             }
@@ -1062,7 +1062,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case SCREEN_RESULT: {
+            case SCREEN_ENDING: {
                 g.setColor(0);
                 g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 drawScrollingText(g, Input.titleLines, 40);
@@ -1071,7 +1071,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.drawString(Input.texts[12], SCREEN_WIDTH / 2, 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
-            case SCREEN_INTERMISSION: {
+            case SCREEN_GAME_OVER: {
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(0);
                 g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1214,8 +1214,8 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(159, 170, 7, 38);
         g.setColor(0x00ffffff);
         
-       // the help menu entry shows the credits, the about entry the key help
-       if (menuState == MENU_HELP) {
+       // the about entry shows the credits, the help entry the key help
+       if (menuState == MENU_ABOUT) {
            
            g.drawString( Input.texts[15], SCREEN_WIDTH / 2, 6, Graphics.TOP | Graphics.HCENTER);
            
@@ -1231,7 +1231,7 @@ public class GameCanvas extends Canvas implements Runnable {
         
     }
 
-    private void drawAboutScreen(Graphics g) {
+    private void drawExitScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         input.drawText(g, Input.texts[8], SCREEN_WIDTH / 2, 30, Graphics.TOP | Graphics.HCENTER);
@@ -1468,7 +1468,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 4: {
-                        setScreenState(SCREEN_GAME_OVER);
+                        setScreenState(SCREEN_QUIT);
                         pauseState = 0;
                         delayTimer = 300;
                         killsB = killsC = killsD = killsA = 0;
@@ -1485,7 +1485,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case SCREEN_BRIEF: {
+            case SCREEN_CLEARED: {
                 Robot.scrolling = false;
                 Robot.sleeping = false;
                 advanceLevel();
@@ -2480,11 +2480,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void updateAttack() {
 
-        // On death the intermission comes after 41 ticks, and no contact checks run in the
+        // On death the game-over screen comes after 41 ticks, and no contact checks run in the
         // meantime.
         if (!player.isAlive() && player.health < 0) {
             if (retreatTimer++ > 40) {
-                setScreenState(SCREEN_INTERMISSION);
+                setScreenState(SCREEN_GAME_OVER);
             }
             return;
         }
@@ -2526,7 +2526,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (retreatTimer < 10 || retreatTimer > 20) {
                     if (retreatTimer > 10) {
                         keyReleased(0);
-                        setScreenState(SCREEN_BRIEF);
+                        setScreenState(SCREEN_CLEARED);
                     }
                 }
                 else {
@@ -2538,7 +2538,7 @@ public class GameCanvas extends Canvas implements Runnable {
                
             } else if (retreatTimer >= 10) {
                 keyReleased(0);
-                setScreenState(SCREEN_BRIEF);
+                setScreenState(SCREEN_CLEARED);
             }
         }
         if (GameData.dialogLines != null) {
@@ -2564,14 +2564,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Level 18 ends the game at the result screen. Otherwise the level goes up, skipping 12 to 15
+     * Level 18 ends the game at the ending screen. Otherwise the level goes up, skipping 12 to 15
      * and jumping to 16, and loading starts.
      */
     private void advanceLevel() {
         if (levelId == 18) {
             introSeen = false;
             resetLevelState();
-            setScreenState(SCREEN_RESULT);
+            setScreenState(SCREEN_ENDING);
         } else {
             resetPools();
             resetLevelState();
@@ -2580,7 +2580,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (levelId == 12) {
                 levelId = 16;
             }
-            setState((byte)2);
+            setState(STATE_LOADING);
         }
         
     }

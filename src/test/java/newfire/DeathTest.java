@@ -23,12 +23,12 @@ public class DeathTest extends PlayTest {
         player.health = 10;
         until(() -> !player.isAlive());
         int ticks = GameCanvas.input.frameTicks;
-        until(() -> GameCanvas.screenState == GameCanvas.SCREEN_INTERMISSION);
+        until(() -> GameCanvas.screenState == GameCanvas.SCREEN_GAME_OVER);
         assertTrue("about 40 ticks later", GameCanvas.input.frameTicks - ticks >= 40);
         frames(2);
         assertTrue("Game Over", shows(0xffffff, 30, 20, 98, 34));
         press(SOFT_LEFT);
-        until(() -> state("gameState") == GameCanvas.STATE_LEVEL_SELECT);
+        until(() -> state("gameState") == GameCanvas.STATE_MENU);
         press(SELECT);
         until(() -> state("gameState") == GameCanvas.STATE_PLAYING);
         assertEquals(0, GameCanvas.levelId);

@@ -17,11 +17,11 @@ public class EndingTest extends PlayTest {
         }
         GameData.stageCounter = 5;
         press(UP);
-        until(() -> GameCanvas.screenState == GameCanvas.SCREEN_RESULT);
+        until(() -> GameCanvas.screenState == GameCanvas.SCREEN_ENDING);
         frames(2);
         assertTrue("The End", shows(0xffffff, 40, 2, 88, 14));
         until(() -> shows(0xffffff, 0, 30, 127, 127));
-        until(() -> state("gameState") == GameCanvas.STATE_LEVEL_SELECT);
+        until(() -> state("gameState") == GameCanvas.STATE_MENU);
         press(SELECT);
         LevelsTest.loaded(0);
         assertEquals(0, GameData.stageCounter);

@@ -16,7 +16,7 @@ public class MoveTest extends PlayTest {
         press(SOFT_LEFT);
         press(UP);
         press(SELECT);
-        until(() -> state("gameState") == GameCanvas.STATE_LEVEL_SELECT);
+        until(() -> state("gameState") == GameCanvas.STATE_MENU);
         play(0);
         Robot player = GameCanvas.player;
         holdUntilStopped(LEFT);

@@ -13,7 +13,7 @@ public class NewGameTest extends PlayTest {
         int rollY = state("creditsY");
         frames(3);
         assertTrue("the intro rolls up", state("creditsY") < rollY);
-        assertEquals(GameCanvas.MENU_CLEAR, state("menuState"));
+        assertEquals(GameCanvas.MENU_INTRO, state("menuState"));
         press(RIGHT);
         until(() -> state("gameState") == GameCanvas.STATE_PLAYING);
         // level 0 as its file gives it, and the player where loadLevel puts it

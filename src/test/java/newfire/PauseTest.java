@@ -38,7 +38,7 @@ public class PauseTest extends PlayTest {
 
         press(UP);
         press(SELECT);
-        until(() -> state("gameState") == GameCanvas.STATE_LEVEL_SELECT);
+        until(() -> state("gameState") == GameCanvas.STATE_MENU);
         press(SELECT);
         until(() -> state("gameState") == GameCanvas.STATE_PLAYING);
         assertEquals(60, GameCanvas.player.posX);
@@ -47,7 +47,7 @@ public class PauseTest extends PlayTest {
 
     @Test
     public void hidingTheCanvasPauses() {
-        until(() -> state("gameState") == GameCanvas.STATE_PLAYING || state("gameState") == GameCanvas.STATE_LEVEL_SELECT);
+        until(() -> state("gameState") == GameCanvas.STATE_PLAYING || state("gameState") == GameCanvas.STATE_MENU);
         if (state("gameState") != GameCanvas.STATE_PLAYING) {
             play(0);
         }

@@ -34,7 +34,7 @@ public abstract class PlayTest {
         until(() -> GroundFire.canvas != null);
         until(() -> {
             splashShown |= state("gameState") == GameCanvas.STATE_SPLASH && pixel(64, 10) == 0xc02040;
-            return state("gameState") == GameCanvas.STATE_LEVEL_SELECT;
+            return state("gameState") == GameCanvas.STATE_MENU;
         });
     }
 
