@@ -91,7 +91,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int modeB;
     int modeC;
     private boolean introSeen;
-    private int creditsY ;
+    private int rollY ;
     int pulseFrame;
     int colorPhase;
 
@@ -141,8 +141,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // x positions of the wave robots, per wave set and row
     private static final int[][][] wavePositions = {{{751, 816, 881, 946}, {783, 848, 913, 978}, {304, 337, 368, 401}},
             {{624, 688, 752, 816}, {656, 720, 784, 848}, {977, 1009, 1041}, {1169, 1201, 1233}}};
-    static byte creditsColorIndex;
-    private static boolean creditsVisible = true;
+    static byte titleLinesColor;
+    private static boolean titleLinesVisible = true;
     private int effectOffsetY;
     private int effectOffsetX;
     public int starSpeed;
@@ -243,7 +243,7 @@ public class GameCanvas extends Canvas implements Runnable {
         };
         shakeAmount = 128;
         cycleIndex = 0;
-        creditsY = 160;
+        rollY = 160;
         animTicks = 0;
         drawableList =  new int[60][3];
         levelScores = new int[3];
@@ -525,7 +525,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawIntro(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, SCREEN_WIDTH, 128);
-        drawScrollingText(g,Input.creditLines,50);
+        drawScrollingText(g,Input.introLines,50);
     }
 
     private void drawLoadingScreen(Graphics g) {
@@ -821,7 +821,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case MENU_INTRO: {
-                // Any key, or a return after the intro was seen, skips the credit roll and goes on
+                // Any key, or a return after the intro was seen, skips the intro roll and goes on
                 // to loading.
                 if (lastKeyCode != 0 || introSeen) {
                     introSeen = true;
@@ -977,7 +977,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case SCREEN_ENDING: {
-                // The ending screen returns to the menu only after the credit roll has set
+                // The ending screen returns to the menu only after the roll has set
                 // introSeen.
                 killsB = killsC = killsD = killsA = 0;
                 delayTimer = 300;
@@ -1065,7 +1065,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case SCREEN_ENDING: {
                 g.setColor(0);
                 g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-                drawScrollingText(g, Input.titleLines, 40);
+                drawScrollingText(g, Input.endingLines, 40);
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(0x00ffffff);
                 g.drawString(Input.texts[12], SCREEN_WIDTH / 2, 2, Graphics.TOP | Graphics.HCENTER);
@@ -1085,8 +1085,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     /**
      * Scrolls lines upward by 2 px per frame, drawing only rows between -20 and 148. When the last
-     * credit line passes y 95 it restarts at 180 and marks the intro seen. The end test always
-     * uses Input.creditLines, even when other lines are shown.
+     * intro line passes y 95 it restarts at 180 and marks the intro seen. The end test always
+     * uses Input.introLines, even when other lines are shown.
      */
     private final void drawScrollingText(Graphics g, String[] lines, int lineHeight) {
         // rows are always 18 pixels apart, whatever line height is passed
@@ -1098,18 +1098,18 @@ public class GameCanvas extends Canvas implements Runnable {
         int baseline = Graphics.TOP | Graphics.HCENTER;
         
         for (int i = 0; i < lines.length; i++) {
-             if (( rowHeight * i + creditsY) < (SCREEN_HEIGHT + 20) && (( rowHeight * i + creditsY) > -20)) {
+             if (( rowHeight * i + rollY) < (SCREEN_HEIGHT + 20) && (( rowHeight * i + rollY) > -20)) {
                  g.setColor(0);
-                 g.drawString(lines[i], 65, (rowHeight * i + creditsY) + 1,  baseline);
+                 g.drawString(lines[i], 65, (rowHeight * i + rollY) + 1,  baseline);
                  g.setColor(0x00ffffff);
-                 g.drawString(lines[i], SCREEN_WIDTH / 2,  (rowHeight * i + creditsY),  baseline);
+                 g.drawString(lines[i], SCREEN_WIDTH / 2,  (rowHeight * i + rollY),  baseline);
              }
          }
 
-         if (( rowHeight * (Input.creditLines.length - 1) + creditsY) > SCREEN_HEIGHT - 33) {
-              creditsY -= 2;
+         if (( rowHeight * (Input.introLines.length - 1) + rollY) > SCREEN_HEIGHT - 33) {
+              rollY -= 2;
           } else {
-              creditsY = 180;
+              rollY = 180;
               introSeen = true;
           }
         
@@ -1796,7 +1796,7 @@ public class GameCanvas extends Canvas implements Runnable {
             clampCamera();
         }
         if (levelId == 0) {
-            tickIntro();
+            tickTitleLines();
         }
     }
 
@@ -1981,7 +1981,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Frame order for play is: draw list, background, sorted sprites, HUD, mode banner, exit
-     * indicator, and the level-0 credits overlay last so it sits on top.
+     * indicator, and the level-0 title lines last so it sits on top.
      */
     public void drawWorldTiles(Graphics g) {
 
@@ -2003,7 +2003,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawBanner(g);
         drawIndicator(g);
         if (levelId == 0) {
-            drawCreditsOverlay(g);
+            drawTitleLines(g);
         }
     }
 
@@ -2434,26 +2434,26 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-     void tickIntro() {
-        if (creditsVisible) {
-            creditsColorIndex++;
-            if (creditsColorIndex > 12) {
-                creditsColorIndex = 0;
+     void tickTitleLines() {
+        if (titleLinesVisible) {
+            titleLinesColor++;
+            if (titleLinesColor > 12) {
+                titleLinesColor = 0;
             }
             if (cameraY > 50) {
-                creditsVisible = false;
+                titleLinesVisible = false;
             }
         }
     }
 
-    void drawCreditsOverlay(Graphics g) {
+    void drawTitleLines(Graphics g) {
         
-       if (creditsVisible) {
+       if (titleLinesVisible) {
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             for (int i = 0; i < 3; i++) {
                 g.setColor(0);
                 g.drawString("" + Input.texts[21 + i], 64, 8 + i * 20, Graphics.TOP | Graphics.HCENTER);
-                g.setColor(Input.colorCycle[creditsColorIndex % 4]);
+                g.setColor(Input.colorCycle[titleLinesColor % 4]);
                 g.drawString("" + Input.texts[21 + i], 65, 8 + i * 20 + 1, Graphics.TOP | Graphics.HCENTER);
             }
         } 
@@ -2673,7 +2673,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * (60 on level 11, 40 on level 10).
      */
     public void loadLevel() {
-        creditsVisible = true;
+        titleLinesVisible = true;
         retreatEnabled = false;
         
         if (!spritesReady) {

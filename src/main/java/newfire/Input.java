@@ -34,9 +34,9 @@ public class Input implements Runnable {
     public static final String[][] menuOptions = {{"New Game", "Help", "About", "Exit"},
             {"Continue", "Help", "Quit"}};
     public static final String[][] helpBlocks = new String[2][0];
-    public static final String[] creditLines = {"The year 2150.", "Robots rule", "the planet.", "One robot",
+    public static final String[] introLines = {"The year 2150.", "Robots rule", "the planet.", "One robot",
             "turns on them.", "Its fight", "begins now."};
-    public static final String[] titleLines = {"The robots", "are beaten.", "The planet", "is free.", "",
+    public static final String[] endingLines = {"The robots", "are beaten.", "The planet", "is free.", "",
             "Thank you", "for playing."};
     public static final int[] colorCycle = {0xff0000, 0xffff00, 0x00ff00, 0x00ffff};
 

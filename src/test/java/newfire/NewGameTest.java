@@ -10,9 +10,9 @@ public class NewGameTest extends PlayTest {
     @Test
     public void introRollThenLoadingThenLevelZero() {
         press(SELECT);
-        int rollY = state("creditsY");
+        int rollY = state("rollY");
         frames(3);
-        assertTrue("the intro rolls up", state("creditsY") < rollY);
+        assertTrue("the intro rolls up", state("rollY") < rollY);
         assertEquals(GameCanvas.MENU_INTRO, state("menuState"));
         press(RIGHT);
         until(() -> state("gameState") == GameCanvas.STATE_PLAYING);
