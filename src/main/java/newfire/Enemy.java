@@ -140,12 +140,12 @@ public void setup(byte type, int posX, int posY, byte pathSet, byte facing, byte
 	}
 }
 /**
- * Compares posX with cameraY and posY with cameraX; the window is the 128 view plus 50 on each
- * side, except 20 at the low end of posY, so cameraY 100 accepts posX 50 to 278.
+ * Compares posX with cameraX and posY with cameraY; the window is the 128 view plus 50 on each
+ * side, except 20 at the low end of posY, so cameraX 100 accepts posX 50 to 278.
  */
 public boolean inSpawnZone(){
-	if(posX>=GameCanvas.cameraY-50&&posX<=GameCanvas.cameraY+128+50
-	   &&posY>=GameCanvas.cameraX-20&&posY<=GameCanvas.cameraX+128+50)return true;
+	if(posX>=GameCanvas.cameraX-50&&posX<=GameCanvas.cameraX+128+50
+	   &&posY>=GameCanvas.cameraY-20&&posY<=GameCanvas.cameraY+128+50)return true;
 	return false;
 }
 /**
@@ -161,8 +161,8 @@ public boolean tryAttack(){
  * Same window as inSpawnZone, but with a margin of 10 at the low end of posY.
  */
 public boolean inWideRange(){
-	if(posX>=GameCanvas.cameraY-50&&posX<=GameCanvas.cameraY+128+50
-	   &&posY>=GameCanvas.cameraX-10&&posY<=GameCanvas.cameraX+128+50)return true;
+	if(posX>=GameCanvas.cameraX-50&&posX<=GameCanvas.cameraX+128+50
+	   &&posY>=GameCanvas.cameraY-10&&posY<=GameCanvas.cameraY+128+50)return true;
 	return false;
 }
 /**
@@ -171,14 +171,14 @@ public boolean inWideRange(){
  */
 public void checkPlayerSide(){
 	if(Input.layoutMode==1){
-		if(posX<GameCanvas.cameraY)setState((byte) 3);
+		if(posX<GameCanvas.cameraX)setState((byte) 3);
 		return;
 	}
 	if(Input.layoutMode==0){
-		if(posY>GameCanvas.cameraX+128)setState((byte) 3);
+		if(posY>GameCanvas.cameraY+128)setState((byte) 3);
 		return;
 	}
-	if(posX<GameCanvas.cameraY){setState((byte) 3);return;}
+	if(posX<GameCanvas.cameraX){setState((byte) 3);return;}
 }
 /**
  * Draws slot from renderer.random(12) and picks the bank from the kind; unlisted kinds keep the

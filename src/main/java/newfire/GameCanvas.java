@@ -50,8 +50,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public static int cameraY;
     public static int cameraX;
+    public static int cameraY;
     public static Image[] menuImages = new Image[2];
     public static Image[] hudImages= new Image[3];
     public static Image[] bottomBarImages = new Image[3];
@@ -211,7 +211,7 @@ public class GameCanvas extends Canvas implements Runnable {
         levelUpPending = false;
         retreatTimer = 0;
         retreatEnabled = false;
-        // These are cameraX lower bounds used on levels 4 and 12 while dialog is showing, indexed
+        // These are cameraY lower bounds used on levels 4 and 12 while dialog is showing, indexed
         // by limitIndex.
         cameraLimits = new int[]{530, 25};
         limitIndex = -1;
@@ -263,8 +263,8 @@ public class GameCanvas extends Canvas implements Runnable {
        
        ((Canvas) this).setFullScreenMode(true);
      
-        cameraX = 0;
         cameraY = 0;
+        cameraX = 0;
         targetY = 0;
         targetX = 0;
         // The constructor starts the thread before the state and camera setup, so the first frame
@@ -1252,13 +1252,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Rebuilds the draw list from scratch each frame. Tags are 0 player, 1 enemy, 2 turret, 4
-     * factory and 5 robot. posX is compared against cameraY and posY against cameraX, because the
-     * camera fields are named the other way round from the world axes.
+     * factory and 5 robot.
      */
     public void collectDrawables() {
         drawableCount = 0;
 
-        if (player.isAlive() && player.isNearScreen(player.posX - cameraY, player.posY - cameraX)) {
+        if (player.isAlive() && player.isNearScreen(player.posX - cameraX, player.posY - cameraY)) {
             addDrawable(0, 0, player.posY);
         }
        
@@ -1268,26 +1267,26 @@ public class GameCanvas extends Canvas implements Runnable {
             // drawSortedDrawables repeats the same split, so both places must change together.
             if (enemies[i].kind < 5) {
                
-                if (enemies[i].isAlive() && enemies[i].isOnScreen(enemies[i].posX - cameraY, enemies[i].posY - cameraX)) {
+                if (enemies[i].isAlive() && enemies[i].isOnScreen(enemies[i].posX - cameraX, enemies[i].posY - cameraY)) {
                    
                     addDrawable(i, 1, enemies[i].posY);
                 }
             } else {
-                if (enemies[i].isAlive() && enemies[i].isNearScreen(enemies[i].posX - cameraY, enemies[i].posY - cameraX) ) {
+                if (enemies[i].isAlive() && enemies[i].isNearScreen(enemies[i].posX - cameraX, enemies[i].posY - cameraY) ) {
                     addDrawable(i, 1, enemies[i].posY);
                 }
             }
         }
         for (int i = 0; i < turrets.length; i++) {
             
-            if (turrets[i].isAlive() && turrets[i].isNearScreen(turrets[i].posX - cameraY, turrets[i].posY - cameraX)) {
+            if (turrets[i].isAlive() && turrets[i].isNearScreen(turrets[i].posX - cameraX, turrets[i].posY - cameraY)) {
                
                 addDrawable(i, 2, turrets[i].posY);
             }
         }
         for (int i = 0; i < factories.length; i++) {
             
-            if (!factories[i].isDone() && (factories[i].isNearScreen(factories[i].posX - cameraY, factories[i].posY - cameraX))) {
+            if (!factories[i].isDone() && (factories[i].isNearScreen(factories[i].posX - cameraX, factories[i].posY - cameraY))) {
                
                 addDrawable(i, 4, factories[i].posY);
             }
@@ -1295,7 +1294,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < robots.length; i++) {
            
             if (robots[i].kind != 0) {
-                if (robots[i].isAlive() && robots[i].isNearScreen(robots[i].posX - cameraY, robots[i].posY - cameraX)) {
+                if (robots[i].isAlive() && robots[i].isNearScreen(robots[i].posX - cameraX, robots[i].posY - cameraY)) {
                     
                     // Robots sort by their top edge, meaning posY minus height minus a 15 px
                     // margin, rather than by their feet.
@@ -1304,7 +1303,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 // Kind-0 robots get a 50 px lower offset on the visibility test.
                 // drawSortedDrawables uses the same +50, so the two tests must stay in step.
-                if (robots[i].isAlive() && robots[i].isNearScreen(robots[i].posX - cameraY, robots[i].posY - cameraX + 50)) {
+                if (robots[i].isAlive() && robots[i].isNearScreen(robots[i].posX - cameraX, robots[i].posY - cameraY + 50)) {
                     addDrawable(i, 5, robots[i].posY - robots[i].height - 15);
                 }
             }
@@ -1375,11 +1374,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     if ( levelId != 15 && levelId != 18 ) {
                         boolean visible;
                         if (enemies[drawableList[i][0]].kind < 5) {
-                            visible = enemies[drawableList[i][0]].isOnScreen(enemies[drawableList[i][0]].posX - cameraY, enemies[drawableList[i][0]].posY - cameraX);
+                            visible = enemies[drawableList[i][0]].isOnScreen(enemies[drawableList[i][0]].posX - cameraX, enemies[drawableList[i][0]].posY - cameraY);
                         } else if ( enemies[drawableList[i][0]].kind == 14) {
-                            visible = enemies[drawableList[i][0]].isOnScreen(enemies[drawableList[i][0]].posX - cameraY, enemies[drawableList[i][0]].posY - cameraX);
+                            visible = enemies[drawableList[i][0]].isOnScreen(enemies[drawableList[i][0]].posX - cameraX, enemies[drawableList[i][0]].posY - cameraY);
                         } else {
-                            visible = enemies[drawableList[i][0]].isNearScreen(enemies[drawableList[i][0]].posX - cameraY, enemies[drawableList[i][0]].posY - cameraX);
+                            visible = enemies[drawableList[i][0]].isNearScreen(enemies[drawableList[i][0]].posX - cameraX, enemies[drawableList[i][0]].posY - cameraY);
                         }
                         if (enemies[drawableList[i][0]].isAlive() && visible) {
                            
@@ -1390,7 +1389,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 2: {
 
-                    if (turrets[drawableList[i][0]].isAlive() && turrets[drawableList[i][0]].isNearScreen(turrets[drawableList[i][0]].posX - cameraY, turrets[drawableList[i][0]].posY - cameraX)) {
+                    if (turrets[drawableList[i][0]].isAlive() && turrets[drawableList[i][0]].isNearScreen(turrets[drawableList[i][0]].posX - cameraX, turrets[drawableList[i][0]].posY - cameraY)) {
                       
                           turrets[drawableList[i][0]].render(g);
                     }
@@ -1409,12 +1408,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     
                     if (robots[drawableList[i][0]].kind != 0) {
                        
-                        if (robots[drawableList[i][0]].isAlive() && robots[drawableList[i][0]].isNearScreen(robots[drawableList[i][0]].posX - cameraY, robots[drawableList[i][0]].posY - cameraX)) {
+                        if (robots[drawableList[i][0]].isAlive() && robots[drawableList[i][0]].isNearScreen(robots[drawableList[i][0]].posX - cameraX, robots[drawableList[i][0]].posY - cameraY)) {
                            
                             robots[drawableList[i][0]].render(g);
                         }
                     } else {
-                        if (robots[drawableList[i][0]].isAlive() && robots[drawableList[i][0]].isNearScreen(robots[drawableList[i][0]].posX - cameraY, robots[drawableList[i][0]].posY - cameraX + 50)) {
+                        if (robots[drawableList[i][0]].isAlive() && robots[drawableList[i][0]].isNearScreen(robots[drawableList[i][0]].posX - cameraX, robots[drawableList[i][0]].posY - cameraY + 50)) {
                            
                             robots[drawableList[i][0]].render(g);
                         }
@@ -1662,8 +1661,8 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xffffff);
         }       
          g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-         g.drawString("Level Up", player.posX - cameraY - (player.width / 2) - 8,
-                 player.posY - cameraX - player.height - (levelUpTimer * 2), Graphics.TOP | Graphics.LEFT);
+         g.drawString("Level Up", player.posX - cameraX - (player.width / 2) - 8,
+                 player.posY - cameraY - player.height - (levelUpTimer * 2), Graphics.TOP | Graphics.LEFT);
     }
 
     public void checkMissionEvents() {
@@ -1899,12 +1898,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
   /**
-   * Keeps the view's far edge inside levelHeight. It checks only the upper bound.
+   * Keeps the view's far edge inside levelWidth. It checks only the upper bound.
    */
   public void clampCamera() {
-        if(cameraY + 128 > input.levelHeight ) {
+        if(cameraX + 128 > input.levelWidth ) {
           
-            cameraY = input.levelHeight - 128;
+            cameraX = input.levelWidth - 128;
         }
     }
 
@@ -1951,9 +1950,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         
         if (Input.layoutMode == 0) {
-            // Scrolling stops after cameraX goes below 0, about 4 px past the top.
-            if (cameraX >= 0) {
-                cameraX -= 4;
+            // Scrolling stops after cameraY goes below 0, about 4 px past the top.
+            if (cameraY >= 0) {
+                cameraY -= 4;
                 player.posY -= 4;
             }
             
@@ -1974,7 +1973,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 shells[i].posX += 4;
             }
             
-            cameraY += 4;
+            cameraX += 4;
             player.posX += 4;
         }
     }
@@ -2061,8 +2060,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void moveCamera() {
        
-        int newX = cameraX;
         int newY = cameraY;
+        int newX = cameraX;
         int speed = 2;
         switch (scrollDir) {
             case 0: {
@@ -2070,13 +2069,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1: {
                         
                         if (Input.layoutMode == 0) {
-                            if (targetY - cameraX < 110) {
-                                newX -= speed;
+                            if (targetY - cameraY < 110) {
+                                newY -= speed;
                             } else {
                                 scrollPhase = 0;
                             }
-                        } else if (targetY - cameraX < 100) {
-                            newX -= speed;
+                        } else if (targetY - cameraY < 100) {
+                            newY -= speed;
                         } else {
                             scrollPhase = 0;
                         }
@@ -2086,8 +2085,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         
                         if (Input.layoutMode == 1) {
                             
-                            if (Math.abs(targetY - (cameraX + 128)) < 100) {
-                                newX += speed;
+                            if (Math.abs(targetY - (cameraY + 128)) < 100) {
+                                newY += speed;
                             } else {
                                 scrollPhase = 0;
                             }
@@ -2098,8 +2097,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         
                         if (Input.layoutMode == 0) {
                             
-                            if (targetX - cameraY < 70) {
-                                newY -= speed;
+                            if (targetX - cameraX < 70) {
+                                newX -= speed;
                             } else {
                                 scrollPhase = 0;
                             }
@@ -2110,15 +2109,15 @@ public class GameCanvas extends Canvas implements Runnable {
                        
                         if (Input.layoutMode == 0) {
                            
-                           if (Math.abs(targetX - (cameraY + 128)) < 70) {
-                               newY += speed;
+                           if (Math.abs(targetX - (cameraX + 128)) < 70) {
+                               newX += speed;
                            } else {
                                scrollPhase = 0;
                            }
                         
                           
-                        } else if (Math.abs(targetX - (cameraY + 128)) < 88) {
-                            newY += speed;
+                        } else if (Math.abs(targetX - (cameraX + 128)) < 88) {
+                            newX += speed;
                         } else {
                             scrollPhase = 0;
                         }
@@ -2131,14 +2130,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 if (Input.layoutMode == 0) {
                    
-                    if (targetY - cameraX < 110) {
+                    if (targetY - cameraY < 110) {
                         // Layout 0 keeps 110 px above the player. 100 px is used in layout 1.
-                        newX = targetY - 110;
-                        newY = cameraY;
+                        newY = targetY - 110;
+                        newX = cameraX;
                     }
-                } else if (targetY - cameraX < 100) {
-                    newX = targetY - 100;
-                    newY = cameraY;
+                } else if (targetY - cameraY < 100) {
+                    newY = targetY - 100;
+                    newX = cameraX;
                 }
                 
                 break;
@@ -2147,9 +2146,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 if (Input.layoutMode == 1) {
                    
-                    if (Math.abs(targetY - (cameraX + 128)) < 40) {
-                        newX = targetY - 104;
-                        newY = cameraY;
+                    if (Math.abs(targetY - (cameraY + 128)) < 40) {
+                        newY = targetY - 104;
+                        newX = cameraX;
                     }
                 }
                 break;
@@ -2158,9 +2157,9 @@ public class GameCanvas extends Canvas implements Runnable {
                
                 if (Input.layoutMode == 0) {
                     
-                    if (targetX - cameraY < 70) {
-                        newY = targetX - 70;
-                        newX = cameraX;
+                    if (targetX - cameraX < 70) {
+                        newX = targetX - 70;
+                        newY = cameraY;
                     }
                 }
                 break;
@@ -2169,32 +2168,32 @@ public class GameCanvas extends Canvas implements Runnable {
                 
                 if (Input.layoutMode == 0) {
                     
-                    if (Math.abs(targetX - (cameraY + 128)) < 40) {
-                        newY = targetX - 88;
-                        newX = cameraX;
+                    if (Math.abs(targetX - (cameraX + 128)) < 40) {
+                        newX = targetX - 88;
+                        newY = cameraY;
                     }
                     
                     
-                } else if (Math.abs(targetX - (cameraY + 128)) < 88) {
-                    newY = targetX - 40;
-                    newX = cameraX;
+                } else if (Math.abs(targetX - (cameraX + 128)) < 88) {
+                    newX = targetX - 40;
+                    newY = cameraY;
                 }
                 
                 break;
             }
-        }
-        if (newY < 0) {
-            newY = 0;
-        } else if (newY + 128 > input.levelHeight) {
-            newY = input.levelHeight - 128;
         }
         if (newX < 0) {
             newX = 0;
         } else if (newX + 128 > input.levelWidth) {
             newX = input.levelWidth - 128;
         }
-        cameraX = newX;
+        if (newY < 0) {
+            newY = 0;
+        } else if (newY + 128 > input.levelHeight) {
+            newY = input.levelHeight - 128;
+        }
         cameraY = newY;
+        cameraX = newX;
     }
 
     public boolean spawnFactoryAt(byte kind, int delay, int speed) {
@@ -2223,7 +2222,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             // Only on-screen bullets are started, and off-screen ones are dropped without a retry.
-            if (player.isNearScreen(xs[spawned] - cameraY, ys[spawned] - cameraX)) {
+            if (player.isNearScreen(xs[spawned] - cameraX, ys[spawned] - cameraY)) {
                 bullets[i].spawn(flag, vx, xs[spawned], ys[spawned], types[spawned]);
             }
             if (++spawned >= count) {
@@ -2300,14 +2299,14 @@ public class GameCanvas extends Canvas implements Runnable {
         // is lost.
         if (rowSpawnIndex < input.spawnIds[levelRowMap[levelId]].length) {
            if (Input.layoutMode == 1) {
-                if (input.spawnYs[levelRowMap[levelId]][rowSpawnIndex] <= cameraY + 128 + 15) {
-                    spawnTurretAt(input.spawnIds[levelRowMap[levelId]][rowSpawnIndex], input.spawnYs[levelRowMap[levelId]][rowSpawnIndex], input.spawnXs[levelRowMap[levelId]][rowSpawnIndex]);
+                if (input.spawnXs[levelRowMap[levelId]][rowSpawnIndex] <= cameraX + 128 + 15) {
+                    spawnTurretAt(input.spawnIds[levelRowMap[levelId]][rowSpawnIndex], input.spawnXs[levelRowMap[levelId]][rowSpawnIndex], input.spawnYs[levelRowMap[levelId]][rowSpawnIndex]);
                     rowSpawnIndex++;
                 }
             } else {
-                if (input.spawnXs[levelRowMap[levelId]][rowSpawnIndex] >= cameraX - 10) {
+                if (input.spawnYs[levelRowMap[levelId]][rowSpawnIndex] >= cameraY - 10) {
                    
-                   spawnTurretAt(input.spawnIds[levelRowMap[levelId]][rowSpawnIndex], input.spawnYs[levelRowMap[levelId]][rowSpawnIndex], input.spawnXs[levelRowMap[levelId]][rowSpawnIndex]);
+                   spawnTurretAt(input.spawnIds[levelRowMap[levelId]][rowSpawnIndex], input.spawnXs[levelRowMap[levelId]][rowSpawnIndex], input.spawnYs[levelRowMap[levelId]][rowSpawnIndex]);
                     rowSpawnIndex++;
                 }
             }
@@ -2316,20 +2315,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void spawnRobotWave() {
         if (levelId == 1) {
-            // Level 1 fires timed waves while cameraY + 200 is between 300 and 750, and boss waves
+            // Level 1 fires timed waves while cameraX + 200 is between 300 and 750, and boss waves
             // after 751. The value 751 itself fires nothing.
-            if (cameraY + 200 > 300 && cameraY + 200 < 750) {
+            if (cameraX + 200 > 300 && cameraX + 200 < 750) {
                 spawnTimedWave(0, 2, 4, 51);
-            } else if (cameraY + 200 > 751) {
+            } else if (cameraX + 200 > 751) {
                 spawnBossWave(0, 4, 51);
             }
         } else if (levelId == 9) {
-            if (cameraY + 200 > 624 && cameraY + 200 < 976) {
+            if (cameraX + 200 > 624 && cameraX + 200 < 976) {
                 spawnBossWave(1, 4, 61);
-            } else if (cameraY + 200 >= 976 && cameraY + 200 < 1168) {
+            } else if (cameraX + 200 >= 976 && cameraX + 200 < 1168) {
                 spawnTimedWave(1, 2, 3, 61);
                 waveStage = 2;
-            } else if (cameraY + 200 >= 1168) {
+            } else if (cameraX + 200 >= 1168) {
                 spawnTimedWave(1, 3, 3, 61);
                 waveStage = 3;
             }
@@ -2395,14 +2394,14 @@ public class GameCanvas extends Canvas implements Runnable {
     private void spawnRobotEvents() {
             if (input.eventIds[levelId] != null && eventIndex < input.eventIds[levelId].length) {
                if (Input.layoutMode == 1) {
-                    // Layout 1 events fire when their y lies within (cameraY, cameraY + 248].
-                    // Layout 0 events fire within (cameraX, cameraX + 128].
-                    if (input.eventYs[levelId][eventIndex] <= cameraY + 128 + 120 && input.eventYs[levelId][eventIndex] > cameraY) {
-                        spawnRobotAt(input.eventIds[levelId][eventIndex], input.eventYs[levelId][eventIndex], input.eventXs[levelId][eventIndex], input.eventKinds[levelId][eventIndex]);
+                    // Layout 1 events fire when their x lies within (cameraX, cameraX + 248].
+                    // Layout 0 events fire within (cameraY, cameraY + 128].
+                    if (input.eventXs[levelId][eventIndex] <= cameraX + 128 + 120 && input.eventXs[levelId][eventIndex] > cameraX) {
+                        spawnRobotAt(input.eventIds[levelId][eventIndex], input.eventXs[levelId][eventIndex], input.eventYs[levelId][eventIndex], input.eventKinds[levelId][eventIndex]);
                         eventIndex++;
                     }
-                } else if (input.eventXs[levelId][eventIndex] <= cameraX + 128 && input.eventXs[levelId][eventIndex] > cameraX) {
-                        spawnRobotAt(input.eventIds[levelId][eventIndex], input.eventYs[levelId][eventIndex], input.eventXs[levelId][eventIndex], input.eventKinds[levelId][eventIndex]);
+                } else if (input.eventYs[levelId][eventIndex] <= cameraY + 128 && input.eventYs[levelId][eventIndex] > cameraY) {
+                        spawnRobotAt(input.eventIds[levelId][eventIndex], input.eventXs[levelId][eventIndex], input.eventYs[levelId][eventIndex], input.eventKinds[levelId][eventIndex]);
                         eventIndex++;
                 }
             }
@@ -2413,10 +2412,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if (factoryRowMap[levelId] == -1) {
             return;
         }
-        // At most one factory per tick. It must lie within (cameraX - 20, cameraX + 128].
-        if (factorySpawnIndex < input.factoryKinds[factoryRowMap[levelId]].length && input.factoryXs[factoryRowMap[levelId]][factorySpawnIndex] <= cameraX + 128 && input.factoryXs[factoryRowMap[levelId]][factorySpawnIndex] > cameraX - 20) {
+        // At most one factory per tick. It must lie within (cameraY - 20, cameraY + 128].
+        if (factorySpawnIndex < input.factoryKinds[factoryRowMap[levelId]].length && input.factoryYs[factoryRowMap[levelId]][factorySpawnIndex] <= cameraY + 128 && input.factoryYs[factoryRowMap[levelId]][factorySpawnIndex] > cameraY - 20) {
           
-            spawnFactoryAt(input.factoryKinds[factoryRowMap[levelId]][factorySpawnIndex], input.factoryYs[factoryRowMap[levelId]][factorySpawnIndex], input.factoryXs[factoryRowMap[levelId]][factorySpawnIndex]);
+            spawnFactoryAt(input.factoryKinds[factoryRowMap[levelId]][factorySpawnIndex], input.factoryXs[factoryRowMap[levelId]][factorySpawnIndex], input.factoryYs[factoryRowMap[levelId]][factorySpawnIndex]);
             factorySpawnIndex++;
         }
     }
@@ -2440,7 +2439,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (titleLinesColor > 12) {
                 titleLinesColor = 0;
             }
-            if (cameraY > 50) {
+            if (cameraX > 50) {
                 titleLinesVisible = false;
             }
         }
@@ -2507,7 +2506,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (player.posY <= 130) {
                 flag = true;
             }
-        } else if (player.posX >= input.levelHeight - 90) {
+        } else if (player.posX >= input.levelWidth - 90) {
             flag = true;
         }
         if (isSpecialLevel()) {
@@ -2557,7 +2556,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // limitIndex is -1 on levels other than 4 and 12, which have no camera limit.
-            if (limitIndex != -1 && cameraX < cameraLimits[limitIndex]) {
+            if (limitIndex != -1 && cameraY < cameraLimits[limitIndex]) {
                 player.tryRetreat();
             }
         }
@@ -2593,8 +2592,8 @@ public class GameCanvas extends Canvas implements Runnable {
         rowSpawnIndex = 0;
         player.lastKey = 0;
         player.blinkValue = 0;
-        cameraX = 0;
         cameraY = 0;
+        cameraX = 0;
         screenState = 0;
         menuIndex = 0;
         retreatTimer = 0;
@@ -2682,31 +2681,31 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (Input.levelTypes[levelId] != 1) {
             if (Input.layoutMode == 0) {
-                targetY = cameraX = input.levelWidth - 128;
-                cameraY = 0;
+                targetY = cameraY = input.levelHeight - 128;
+                cameraX = 0;
                 targetX = 0;
                 if (levelId == 11) {
-                    cameraY = 39;
+                    cameraX = 39;
                     targetX = 39;
-                    player.spawn(128, cameraX + 128 - 60, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+                    player.spawn(128, cameraY + 128 - 60, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
                 } else if (levelId == 10) {
-                    player.spawn(45, cameraX + 128 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+                    player.spawn(45, cameraY + 128 - 40, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
                 } else {
-                    player.spawn(80, cameraX + 128 - 30, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+                    player.spawn(80, cameraY + 128 - 30, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
                 }
             } else {
-                cameraX = 30;
+                cameraY = 30;
                 targetY = 30;
-                cameraY = 16;
+                cameraX = 16;
                 targetX = 16;
                 if (levelId == 3) {
                     player.spawn(60, 140, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
                 } else if (levelId == 7) {
-                    cameraX = 30;
+                    cameraY = 30;
                     targetY = 30;
                     player.spawn(130, 140, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
                 } else if (levelId == 8) {
-                    cameraX = 45;
+                    cameraY = 45;
                     targetY = 45;
                     player.spawn(60, 160, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
                 } else if (levelId == 4) {
@@ -2716,17 +2715,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (Input.layoutMode == 0) {
-            cameraX = 0;
-            targetY = 0;
             cameraY = 0;
+            targetY = 0;
+            cameraX = 0;
             targetX = 0;
             player.spawn(64, 118, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
             
             player.justEntered = true;
         } else {
-            cameraX = 0;
-            targetY = 0;
             cameraY = 0;
+            targetY = 0;
+            cameraX = 0;
             targetX = 0;
             player.spawn(64, 85, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
             
@@ -2747,7 +2746,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (Input.layoutMode == 1) {
             if (levelId == 3) {
                 do {
-                    if (input.enemySpawnY[spawnIndex] > cameraY + 128 + 100) {
+                    if (input.enemySpawnX[spawnIndex] > cameraX + 128 + 100) {
                         return;
                     }
                     if (spawnUnitInSlot(spawnIndex)) {
@@ -2758,7 +2757,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } while (spawnIndex < input.enemyTypes.length);
             } else {
                 do {
-                    if (input.enemySpawnY[spawnIndex] > cameraY + 128 + 10) {
+                    if (input.enemySpawnX[spawnIndex] > cameraX + 128 + 10) {
                         return;
                     }
                     if (spawnUnitInSlot(spawnIndex)) {
@@ -2770,7 +2769,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (Input.layoutMode == 0) {
             do {
-                if (input.enemySpawnX[spawnIndex] < cameraX - 10) {
+                if (input.enemySpawnY[spawnIndex] < cameraY - 10) {
                     return;
                 }
                 if (spawnUnitInSlot(spawnIndex)) {
@@ -2831,7 +2830,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     spawnSlots[slot][2] = 0;
                 }
                 // delayTimer is shared by all slots, so several repeating slots drain it together.
-                if (delayTimer++ < delayLimit && input.enemySpawnX[spawnSlots[slot][1]] < cameraX + 128) {
+                if (delayTimer++ < delayLimit && input.enemySpawnY[spawnSlots[slot][1]] < cameraY + 128) {
                    break;   
                 }
                 spawnSlots[slot][4] = 0;
@@ -2859,28 +2858,28 @@ public class GameCanvas extends Canvas implements Runnable {
         if (enemyIndex != -1) {
             byte slotIndex = spawnSlots[slot][1];
             if (spawnSlots[slot][0] == 0) {
-                col = input.enemySpawnY[slotIndex];
-                row = input.enemySpawnX[slotIndex];
+                col = input.enemySpawnX[slotIndex];
+                row = input.enemySpawnY[slotIndex];
             } else {
                 switch (spawnSlots[slot][5]) {
                     case 0: {
-                        col = cameraY + 128;
-                        row = input.enemySpawnX[slotIndex];
+                        col = cameraX + 128;
+                        row = input.enemySpawnY[slotIndex];
                         break;
                     }
                     case 2: {
-                        col = input.enemySpawnY[slotIndex];
-                        row = cameraX + 128;
+                        col = input.enemySpawnX[slotIndex];
+                        row = cameraY + 128;
                         break;
                     }
                     case 4: {
-                        col = cameraY;
-                        row = input.enemySpawnX[slotIndex];
+                        col = cameraX;
+                        row = input.enemySpawnY[slotIndex];
                         break;
                     }
                     case 6: {
-                        col = input.enemySpawnY[slotIndex];
-                        row = cameraX + 15;
+                        col = input.enemySpawnX[slotIndex];
+                        row = cameraY + 15;
                         break;
                     }
                 }

@@ -43,12 +43,12 @@ public class Input implements Runnable {
     public int stage;
     public int frameTicks;
     /**
-     * The level's extent along y (levelWidth) and along x (levelHeight), and the camera's limits.
+     * The level's extent along y (levelHeight) and along x (levelWidth), and the camera's limits.
      */
-    public int levelWidth;
     public int levelHeight;
-    public int cameraLimitX;
+    public int levelWidth;
     public int cameraLimitY;
+    public int cameraLimitX;
 
     /**
      * animations[sheet][column] lists the frames of one animation; frameRects[sheet] holds x, y,
@@ -66,25 +66,25 @@ public class Input implements Runnable {
     public final byte[][] effectTable = {{2, 3, 4, 5, -1, -1, 2, 3, -1, -1, 4, 5},
             {0, 1, 3, 3, 2, 2, -1, -1, 4, 4, 5, 5}};
 
-    // The level's enemies; the spawn "X" is the y position and "Y" the x position.
+    // The level's enemies.
     public byte[] enemyTypes;
-    public int[] enemySpawnX;
     public int[] enemySpawnY;
+    public int[] enemySpawnX;
     public byte[] enemyActions;
     public byte[] enemyParams;
     public byte[] enemyArgA;
     public byte[] enemyArgB;
-    // Robots by level, turrets and items by row, the same way round.
+    // Robots by level, turrets and items by row.
     public byte[][] eventIds = new byte[19][];
-    public int[][] eventXs = new int[19][];
     public int[][] eventYs = new int[19][];
+    public int[][] eventXs = new int[19][];
     public int[][] eventKinds = new int[19][];
     public byte[][] spawnIds = new byte[7][];
-    public int[][] spawnXs = new int[7][];
     public int[][] spawnYs = new int[7][];
+    public int[][] spawnXs = new int[7][];
     public byte[][] factoryKinds = new byte[2][];
-    public int[][] factoryXs = new int[2][];
     public int[][] factoryYs = new int[2][];
+    public int[][] factoryXs = new int[2][];
 
     private static final int SHEETS = 29;
     /**
@@ -202,20 +202,20 @@ public class Input implements Runnable {
         for (int i = 0; i < rows.length; i++) {
             rows[i] = token();
         }
-        levelWidth = cameraLimitX = rows.length << 5;
-        levelHeight = cameraLimitY = rows[0].length() << 5;
+        levelHeight = cameraLimitY = rows.length << 5;
+        levelWidth = cameraLimitX = rows[0].length() << 5;
         int count = number();
         enemyTypes = new byte[count];
-        enemySpawnX = new int[count];
         enemySpawnY = new int[count];
+        enemySpawnX = new int[count];
         enemyActions = new byte[count];
         enemyParams = new byte[count];
         enemyArgA = new byte[count];
         enemyArgB = new byte[count];
         for (int i = 0; i < count; i++) {
             enemyTypes[i] = (byte) number();
-            enemySpawnX[i] = number();
             enemySpawnY[i] = number();
+            enemySpawnX[i] = number();
             enemyActions[i] = (byte) number();
             enemyParams[i] = (byte) number();
             enemyArgA[i] = (byte) number();
@@ -223,17 +223,17 @@ public class Input implements Runnable {
         }
         count = number();
         eventIds[id] = new byte[count];
-        eventXs[id] = new int[count];
         eventYs[id] = new int[count];
+        eventXs[id] = new int[count];
         eventKinds[id] = new int[count];
         for (int i = 0; i < count; i++) {
             eventIds[id][i] = (byte) number();
-            eventXs[id][i] = number();
             eventYs[id][i] = number();
+            eventXs[id][i] = number();
             eventKinds[id][i] = number();
         }
-        loadRow(spawnIds, spawnXs, spawnYs);
-        loadRow(factoryKinds, factoryXs, factoryYs);
+        loadRow(spawnIds, spawnYs, spawnXs);
+        loadRow(factoryKinds, factoryYs, factoryXs);
         in.close();
         map = rows;
     }
@@ -308,10 +308,10 @@ public class Input implements Runnable {
     }
 
     private void drawTiles(Graphics g, char tile, Image image) {
-        for (int row = GameCanvas.cameraX >> 5; row <= GameCanvas.cameraX + 127 >> 5 && row < map.length; row++) {
-            for (int col = GameCanvas.cameraY >> 5; col <= GameCanvas.cameraY + 127 >> 5 && col < map[row].length(); col++) {
+        for (int row = GameCanvas.cameraY >> 5; row <= GameCanvas.cameraY + 127 >> 5 && row < map.length; row++) {
+            for (int col = GameCanvas.cameraX >> 5; col <= GameCanvas.cameraX + 127 >> 5 && col < map[row].length(); col++) {
                 if (map[row].charAt(col) == tile) {
-                    drawRegion(g, 0, 0, 32, 32, (col << 5) - GameCanvas.cameraY, (row << 5) - GameCanvas.cameraX, image);
+                    drawRegion(g, 0, 0, 32, 32, (col << 5) - GameCanvas.cameraX, (row << 5) - GameCanvas.cameraY, image);
                 }
             }
         }
@@ -323,8 +323,8 @@ public class Input implements Runnable {
     public void drawFrame(Graphics g, int frame, int x, int y, int sheet) {
         int[] rect = frameRects[sheet];
         int f = frame * 4;
-        drawRegion(g, rect[f], rect[f + 1], rect[f + 2], rect[f + 3], x - GameCanvas.cameraY - (rect[f + 2] >> 1),
-                y - GameCanvas.cameraX - rect[f + 3], tileImages[sheet]);
+        drawRegion(g, rect[f], rect[f + 1], rect[f + 2], rect[f + 3], x - GameCanvas.cameraX - (rect[f + 2] >> 1),
+                y - GameCanvas.cameraY - rect[f + 3], tileImages[sheet]);
     }
 
     public void drawText(Graphics g, String text, int x, int y, int anchor) {

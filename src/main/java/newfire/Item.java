@@ -56,8 +56,8 @@ public void prepare(){
 	advanceFrame(renderer.animations[frameSets[frameTable[kind][0]]][columns[frameTable[kind][2]]].length);
 }
 public void checkOffscreen(){
-	// Deactivates once posY passes cameraX plus 128.
-	if(posY>GameCanvas.cameraX+128)active=0;
+	// Deactivates once posY passes cameraY plus 128.
+	if(posY>GameCanvas.cameraY+128)active=0;
 }
 public boolean isDone(){
 	if(active==0)return true;
@@ -82,11 +82,11 @@ public void drawPrompt(Graphics graphics){
 	blinkCounter++;
 	if(blinkCounter>10)blinkCounter=0;
 	if(blinkCounter%2==0)graphics.setColor(16711680);else graphics.setColor(16776960);
-	graphics.drawString("Enter",posX-GameCanvas.cameraY,posY-GameCanvas.cameraX-height-30,17);
+	graphics.drawString("Enter",posX-GameCanvas.cameraX,posY-GameCanvas.cameraY-height-30,17);
 	colorIndex=colorIndex<2?colorIndex+1:0;
 	for(int i=0;i<2;i++){
 		if(i==0)graphics.setColor(colors[colorIndex]);else graphics.setColor(colors[colorIndex+3]);
-		drawDot(graphics,posX-GameCanvas.cameraY,posY-GameCanvas.cameraX-height-15+i*7+2);
+		drawDot(graphics,posX-GameCanvas.cameraX,posY-GameCanvas.cameraY-height-15+i*7+2);
 	}
 }
 public void draw(Graphics graphics){

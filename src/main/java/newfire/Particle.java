@@ -58,13 +58,13 @@ public class Particle extends Sprite {
 	}
 
 	public void checkBounds() {
-		// In scroll mode 1 a particle dies once it falls behind cameraY; otherwise once its top
-		// edge is below cameraX plus the 128-pixel view.
+		// In scroll mode 1 a particle dies once it falls behind cameraX; otherwise once its top
+		// edge is below cameraY plus the 128-pixel view.
 		if (Input.layoutMode == 1) {
-			if (posX < GameCanvas.cameraY) {
+			if (posX < GameCanvas.cameraX) {
 				active = 0;
 			}
-		} else if (posY - height > GameCanvas.cameraX + 128) {
+		} else if (posY - height > GameCanvas.cameraY + 128) {
 			active = 0;
 		}
 	}

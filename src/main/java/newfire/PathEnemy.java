@@ -104,14 +104,14 @@ public class PathEnemy extends Sprite {
 
 	public void checkBounds() {
 		if (Input.layoutMode == 0) {
-			if (posY > GameCanvas.cameraX + 128) {
+			if (posY > GameCanvas.cameraY + 128) {
 				active = 0;
 			}
 		} else if (kind == KIND_IDLE) {
-			if (posY > GameCanvas.cameraX + 128 + height) {
+			if (posY > GameCanvas.cameraY + 128 + height) {
 				active = 0;
 			}
-		} else if (posX < GameCanvas.cameraY) {
+		} else if (posX < GameCanvas.cameraX) {
 			active = 0;
 		}
 	}
@@ -233,8 +233,8 @@ public class PathEnemy extends Sprite {
 					}
 					// Scrolls the camera with the enemy only while it is within 160 pixels of the
 					// camera edge.
-					if (posY - GameCanvas.cameraX < 160)
-						GameCanvas.cameraX += speed;
+					if (posY - GameCanvas.cameraY < 160)
+						GameCanvas.cameraY += speed;
 					break;
 				case 2:
 					if (posX < pathTable[pathIndex][segment * 3 + 1]) {
@@ -244,8 +244,8 @@ public class PathEnemy extends Sprite {
 						segment++;
 						Robot.shaking = false;
 					}
-					if (128 + GameCanvas.cameraY - posX < 100)
-						GameCanvas.cameraY += speed;
+					if (128 + GameCanvas.cameraX - posX < 100)
+						GameCanvas.cameraX += speed;
 					break;
 				case 3:
 					if (posY < pathTable[pathIndex][segment * 3 + 2]) {
@@ -255,8 +255,8 @@ public class PathEnemy extends Sprite {
 						segment++;
 						Robot.shaking = false;
 					}
-					if (128 + GameCanvas.cameraX - posY < 120)
-						GameCanvas.cameraX += speed;
+					if (128 + GameCanvas.cameraY - posY < 120)
+						GameCanvas.cameraY += speed;
 					break;
 				case 4:
 					if (posX > pathTable[pathIndex][segment * 3 + 1]) {
@@ -267,8 +267,8 @@ public class PathEnemy extends Sprite {
 						segment++;
 						Robot.shaking = false;
 					}
-					if (posX - GameCanvas.cameraY < 100)
-						GameCanvas.cameraY += speed;
+					if (posX - GameCanvas.cameraX < 100)
+						GameCanvas.cameraX += speed;
 					break;
 				}
 				GameCanvas.player.effectX = speed;
@@ -293,15 +293,15 @@ public class PathEnemy extends Sprite {
 							+ speed;
 				}
 				// Clamps both camera axes to 0 and the renderer's limit minus the 128-pixel view.
-				if (GameCanvas.cameraY <= 0) {
-					GameCanvas.cameraY = 0;
-				} else if (GameCanvas.cameraY + 128 >= renderer.cameraLimitY) {
-					GameCanvas.cameraY = renderer.cameraLimitY - 128;
-				}
 				if (GameCanvas.cameraX <= 0) {
 					GameCanvas.cameraX = 0;
 				} else if (GameCanvas.cameraX + 128 >= renderer.cameraLimitX) {
 					GameCanvas.cameraX = renderer.cameraLimitX - 128;
+				}
+				if (GameCanvas.cameraY <= 0) {
+					GameCanvas.cameraY = 0;
+				} else if (GameCanvas.cameraY + 128 >= renderer.cameraLimitY) {
+					GameCanvas.cameraY = renderer.cameraLimitY - 128;
 				}
 			} else {
 				pathActive = false;

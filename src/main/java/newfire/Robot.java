@@ -625,27 +625,27 @@ public class Robot extends GameData {
     }
 
     /**
-     * The view is 128 px square; cameraY is compared with x and cameraX with y, in that order.
+     * The view is 128 px square.
      */
     public boolean isInView(int x, int y) {
-        return x - (this.width >> 1) >= GameCanvas.cameraY
-                && x + (this.width >> 1) <= GameCanvas.cameraY + 128
-                && y - this.height * 3 / 2 >= GameCanvas.cameraX
-                && y <= GameCanvas.cameraX + 128;
+        return x - (this.width >> 1) >= GameCanvas.cameraX
+                && x + (this.width >> 1) <= GameCanvas.cameraX + 128
+                && y - this.height * 3 / 2 >= GameCanvas.cameraY
+                && y <= GameCanvas.cameraY + 128;
     }
 
     public boolean inTeleportArea(int x, int y) {
-        return x - (this.width >> 1) >= GameCanvas.cameraY + 45
-                && x + (this.width >> 1) <= GameCanvas.cameraY + 100
-                && y >= GameCanvas.cameraX + 60
-                && y <= GameCanvas.cameraX + 105;
+        return x - (this.width >> 1) >= GameCanvas.cameraX + 45
+                && x + (this.width >> 1) <= GameCanvas.cameraX + 100
+                && y >= GameCanvas.cameraY + 60
+                && y <= GameCanvas.cameraY + 105;
 
     }
 
     public boolean inSafeZone(int x, int y) {
-        return x - (this.width >> 1) >= GameCanvas.cameraY + 5
-                && x + (this.width >> 1) <= GameCanvas.cameraY + 120
-                && y - this.height * 3 / 2 >= GameCanvas.cameraX + 100
-                && y <= GameCanvas.cameraX + 130;
+        return x - (this.width >> 1) >= GameCanvas.cameraX + 5
+                && x + (this.width >> 1) <= GameCanvas.cameraX + 120
+                && y - this.height * 3 / 2 >= GameCanvas.cameraY + 100
+                && y <= GameCanvas.cameraY + 130;
     }
 }

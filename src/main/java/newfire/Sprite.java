@@ -79,7 +79,7 @@ public class Sprite {
 		box[1] = posY - height;
 		box[2] = width;
 		box[3] = height;
-		if (!isNearScreen(posX - GameCanvas.cameraY, posY - GameCanvas.cameraX)) {
+		if (!isNearScreen(posX - GameCanvas.cameraX, posY - GameCanvas.cameraY)) {
 			active = 0;
 		} else if (hostile) {
 			Robot player = GameCanvas.findPlayerAt(box);

@@ -80,6 +80,6 @@ private void drawLabel(Graphics graphics){
 		case 5: label="Score";break;
 	}
 	graphics.setClip(0,0,128,128);
-	graphics.drawString(new StringBuffer().append(label).append("+").append(amount).toString(),posX-GameCanvas.cameraY,posY-GameCanvas.cameraX,20);
+	graphics.drawString(new StringBuffer().append(label).append("+").append(amount).toString(),posX-GameCanvas.cameraX,posY-GameCanvas.cameraY,20);
 }
 }

@@ -44,8 +44,8 @@ public class ItemTest extends PlayTest {
         holdUntil(DOWN, () -> vehicle() != null);
         Item vehicle = vehicle();
         frames(2);
-        int x = vehicle.posX - GameCanvas.cameraY;
-        int y = vehicle.posY - GameCanvas.cameraX - vehicle.height - 30;
+        int x = vehicle.posX - GameCanvas.cameraX;
+        int y = vehicle.posY - GameCanvas.cameraY - vehicle.height - 30;
         assertTrue("Enter", shows(0xff0000, x - 20, y, x + 20, y + 12) || shows(0xffff00, x - 20, y, x + 20, y + 12));
         GroundFire.canvas.keyPressed(x < 64 ? LEFT : RIGHT);
         until(() -> GameData.savedState != null);

@@ -23,6 +23,6 @@ public class LevelsTest extends PlayTest {
         assertEquals(110, GameCanvas.player.posY);
         assertEquals(0, GameCanvas.spawnIndex);
         assertFalse(GroundFire.canvas.retreatEnabled);
-        assertEquals(36 * 32, GameCanvas.input.levelHeight);
+        assertEquals(36 * 32, GameCanvas.input.levelWidth);
     }
 }

@@ -26,16 +26,16 @@ public class MoveTest extends PlayTest {
         hold(RIGHT, 10);
         assertEquals("4 px a frame", 4 * (GameCanvas.input.frameTicks - ticks), player.posX - 32, 8);
         assertEquals(4, player.savedMode);
-        assertTrue("the camera follows", GameCanvas.cameraY > 16);
+        assertTrue("the camera follows", GameCanvas.cameraX > 16);
         holdUntilStopped('2');
         assertEquals(2, player.savedMode);
         // the top two rows are ground: the robot stops below them, and the camera at the edge
         assertEquals(74, player.posY);
-        assertEquals(0, GameCanvas.cameraX);
+        assertEquals(0, GameCanvas.cameraY);
         // the camera does not go back left, and the robot stays on the screen
-        int cameraY = GameCanvas.cameraY;
+        int cameraX = GameCanvas.cameraX;
         holdUntilStopped(LEFT);
-        assertEquals(cameraY, GameCanvas.cameraY);
-        assertTrue(player.posX - 10 >= cameraY && player.posX - 10 < cameraY + 4);
+        assertEquals(cameraX, GameCanvas.cameraX);
+        assertTrue(player.posX - 10 >= cameraX && player.posX - 10 < cameraX + 4);
     }
 }

@@ -18,7 +18,7 @@ public class NewGameTest extends PlayTest {
         until(() -> state("gameState") == GameCanvas.STATE_PLAYING);
         // level 0 as its file gives it, and the player where loadLevel puts it
         assertEquals(3, GameCanvas.input.enemyTypes.length);
-        assertEquals(24 * 32, GameCanvas.input.levelHeight);
+        assertEquals(24 * 32, GameCanvas.input.levelWidth);
         assertEquals(60, GameCanvas.player.posX);
         assertEquals(110, GameCanvas.player.posY);
     }

@@ -13,12 +13,12 @@ public class PlatformTest extends PlayTest {
         PathEnemy platform = RobotTest.robot(4);
         assertEquals(100, platform.posX);
         holdUntil(RIGHT, () -> platform.pathActive);
-        int cameraY = GameCanvas.cameraY;
+        int cameraX = GameCanvas.cameraX;
         int offset = GameCanvas.player.posX - platform.posX;
         until(() -> platform.posX == PathEnemy.pathTable[7][1]);
         frames(2);
         assertEquals("carried along", offset, GameCanvas.player.posX - platform.posX, 3);
-        assertTrue("the camera followed", GameCanvas.cameraY > cameraY);
+        assertTrue("the camera followed", GameCanvas.cameraX > cameraX);
         // stopped, it lets the robot walk off
         int x = GameCanvas.player.posX;
         hold(LEFT, 4);

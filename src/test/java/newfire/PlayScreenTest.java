@@ -16,7 +16,7 @@ public class PlayScreenTest extends PlayTest {
         Robot player = GameCanvas.player;
         assertEquals("the floor", 0x5a6e3a, pixel(100, 90));
         assertEquals("the ground row at the top", 0x303030, pixel(5, 0));
-        assertEquals("the robot", 0x3080ff, pixel(player.posX - GameCanvas.cameraY, player.posY - GameCanvas.cameraX - 2));
+        assertEquals("the robot", 0x3080ff, pixel(player.posX - GameCanvas.cameraX, player.posY - GameCanvas.cameraY - 2));
         assertNotEquals("the HUD's bar", 0x5a6e3a, pixel(100, 125));
         assertNotEquals("the weapon icon under the bar", pixel(100, 125), pixel(35, 118));
         assertNotEquals("the health bar is full", 0, pixel(20, 120));
@@ -24,7 +24,7 @@ public class PlayScreenTest extends PlayTest {
         assertTrue("the title lines", titleLinesShow());
         int indicator = pixel(64, 3);
         assertTrue("no enemy yet: the exit indicator", indicator == 0xff0000 || indicator == 0xffff00 || indicator == 0xff);
-        holdUntil(RIGHT, () -> GameCanvas.cameraY > 50);
+        holdUntil(RIGHT, () -> GameCanvas.cameraX > 50);
         frames(2);
         assertFalse("the title lines are gone", titleLinesShow());
     }

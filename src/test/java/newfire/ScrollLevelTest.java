@@ -12,10 +12,10 @@ public class ScrollLevelTest extends PlayTest {
         play(2);
         assertEquals(1, Input.layoutMode);
         assertEquals(-1, Input.backgroundKind);
-        int cameraY = GameCanvas.cameraY;
+        int cameraX = GameCanvas.cameraX;
         int x = GameCanvas.player.posX;
         frames(10);
-        int moved = GameCanvas.cameraY - cameraY;
+        int moved = GameCanvas.cameraX - cameraX;
         assertTrue("4 px a tick, no key pressed", moved >= 32 && moved % 4 == 0);
         assertEquals(moved, GameCanvas.player.posX - x, 8);
         assertTrue("the background", shows(0x102040, 0, 0, 127, 40));

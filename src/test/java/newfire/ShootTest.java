@@ -28,7 +28,7 @@ public class ShootTest extends PlayTest {
         assertTrue(shot.posX > x && shot.posY == GameCanvas.player.posY - 14);
         assertTrue("drawn", shows(0x80ffff, 0, 0, 127, 112));
         until(() -> !shot.isActive());
-        assertTrue("gone at the edge of the view", shot.posX - GameCanvas.cameraY > 128);
+        assertTrue("gone at the edge of the view", shot.posX - GameCanvas.cameraX > 128);
 
         // walking right (EnemyTest follows the shots into the enemies), they meet the first turret
         GroundFire.canvas.keyPressed(RIGHT);
@@ -36,7 +36,7 @@ public class ShootTest extends PlayTest {
         Particle turret = GameCanvas.turrets[0];
         until(() -> !turret.isAlive());
         GroundFire.canvas.keyReleased(RIGHT);
-        assertFalse("shot, not left behind", turret.posX < GameCanvas.cameraY);
+        assertFalse("shot, not left behind", turret.posX < GameCanvas.cameraX);
         assertTrue("its explosion", GameCanvas.shells[0].isActive() || GameCanvas.shells[1].isActive());
     }
 }

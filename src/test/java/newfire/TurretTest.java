@@ -14,7 +14,7 @@ public class TurretTest extends PlayTest {
         GroundFire.canvas.keyPressed(RIGHT);
         until(() -> GameCanvas.turrets[0].isAlive());
         Particle turret = GameCanvas.turrets[0];
-        assertTrue("as the view reaches it", turret.posX <= GameCanvas.cameraY + 143);
+        assertTrue("as the view reaches it", turret.posX <= GameCanvas.cameraX + 143);
         int frame = turret.frame;
         until(() -> turret.frame != frame);
         assertTrue(shows(0x808080, 0, 0, 127, 112));

@@ -11,7 +11,7 @@ public class WaveTest extends PlayTest {
     @Test
     public void aTimedRowStartsOverWhereTheBossWaveLeftItsIndex() throws ReflectiveOperationException {
         play(9);
-        holdUntil(RIGHT, () -> GameCanvas.cameraY + 200 >= 1000);
+        holdUntil(RIGHT, () -> GameCanvas.cameraX + 200 >= 1000);
         int before = robotsAt(977);
         // the view has left the boss wave's region after the third robot of a row of four
         Field index = GameCanvas.class.getDeclaredField("waveIndex");

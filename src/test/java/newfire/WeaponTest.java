@@ -47,8 +47,8 @@ public class WeaponTest extends PlayTest {
         fullGaugeThenFive();
         assertTrue(GroundFire.canvas.showWarning && GameCanvas.player.hold);
         frames(1);
-        int x = GameCanvas.effectBaseX - GameCanvas.cameraY;
-        int y = GameCanvas.effectBaseY - GameCanvas.cameraX;
+        int x = GameCanvas.effectBaseX - GameCanvas.cameraX;
+        int y = GameCanvas.effectBaseY - GameCanvas.cameraY;
         assertTrue(shows(0xffff80, x - 4, y - 8, x + 3, y - 1));
         int ticks = GameCanvas.input.frameTicks;
         until(() -> !GroundFire.canvas.showWarning);
