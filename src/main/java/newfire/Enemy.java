@@ -190,7 +190,7 @@ public void playSound(int soundKind){
 		case 8:case 9:bank=0;break;
 		case 10:case 11:case 12:case 15:bank=1;break;
 	}
-	if(renderer.effectTable[bank][slot]!=-1)world.spawnFactoryAt(renderer.effectTable[bank][slot],posX,posY);
+	if(renderer.effectTable[bank][slot]!=-1)world.spawnItemAt(renderer.effectTable[bank][slot],posX,posY);
 }
 public void update(){
 	tick();
@@ -384,7 +384,7 @@ public void boostStat(){
 }
 /**
  * Counts toward boostStat only when there is no activeTarget, and kinds 8 to 12 and 15 also spawn
- * a random effect. It then fires a shell from half the height above posY and ends in mode 3.
+ * a random effect. It then shows a popup at half the height above posY and ends in mode 3.
  */
 public void attack(){
 	if(GameData.activeTarget==null)boostStat();
@@ -394,7 +394,7 @@ public void attack(){
 		default:break;
 	}
 	setDelay(delays[kind]);
-	world.spawnShellAt(GameData.spawnKinds[kind],posX,posY-height/2,0,(byte)-1);
+	world.spawnPopupAt(GameData.spawnKinds[kind],posX,posY-height/2,0,(byte)-1);
 	setState((byte) 3);
 }
 }

@@ -63,8 +63,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Sprite[] bullets = new Sprite[20];
     public static Sprite[] effects = new Sprite[25];
     public static PathEnemy[] robots = new PathEnemy[16];
-    public static Stats[] shells = new Stats[10];
-    public static Item[] factories = new Item[10];
+    public static Stats[] popups = new Stats[10];
+    public static Item[] items = new Item[10];
     public static Particle[] turrets = new Particle[7];
     Thread gameThread;
     private int warningTimer;
@@ -130,8 +130,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private byte rowSpawnIndex;
     private byte[] levelRowMap ;
     private byte eventIndex;
-    private byte factorySpawnIndex;
-    private byte[] factoryRowMap;
+    private byte itemSpawnIndex;
+    private byte[] itemRowMap;
 
     private int[] barColors ;
 
@@ -195,11 +195,11 @@ public class GameCanvas extends Canvas implements Runnable {
         spareE = 4;
         rowSpawnIndex = 0;
         // Maps levelId to a turret spawn table row, with -1 meaning no turret wave. Its length of
-        // 19 covers levelId 0 to 18, and the same holds for factoryRowMap.
+        // 19 covers levelId 0 to 18, and the same holds for itemRowMap.
         levelRowMap = new byte[]{0, -1, -1, -1, 1, -1, -1, -1, -1, 2, -1, -1, 3, 4, 5, -1, 6, -1, -1};
         eventIndex = 0;
-        factorySpawnIndex = 0;
-        factoryRowMap = new byte[]{ -1, -1, -1, -1, 0, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, -1};
+        itemSpawnIndex = 0;
+        itemRowMap = new byte[]{ -1, -1, -1, -1, 0, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, -1};
         barColors = new int[]{
             16777011, 16763904, 16763904, 16750848
         };
@@ -294,12 +294,12 @@ public class GameCanvas extends Canvas implements Runnable {
             robots[i] = new PathEnemy(this);
         }
        
-        for (int i = 0; i < shells.length; i++) {
-            shells[i] = new Stats(this);
+        for (int i = 0; i < popups.length; i++) {
+            popups[i] = new Stats(this);
         }
        
-        for (int i = 0; i < factories.length; i++) {
-            factories[i] = new Item(this);
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new Item(this);
         }
 
         for (int i = 0; i < turrets.length; i++) {
@@ -1252,7 +1252,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Rebuilds the draw list from scratch each frame. Tags are 0 player, 1 enemy, 2 turret, 4
-     * factory and 5 robot.
+     * item and 5 robot.
      */
     public void collectDrawables() {
         drawableCount = 0;
@@ -1284,11 +1284,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 addDrawable(i, 2, turrets[i].posY);
             }
         }
-        for (int i = 0; i < factories.length; i++) {
+        for (int i = 0; i < items.length; i++) {
             
-            if (!factories[i].isDone() && (factories[i].isNearScreen(factories[i].posX - cameraX, factories[i].posY - cameraY))) {
+            if (!items[i].isDone() && (items[i].isNearScreen(items[i].posX - cameraX, items[i].posY - cameraY))) {
                
-                addDrawable(i, 4, factories[i].posY);
+                addDrawable(i, 4, items[i].posY);
             }
         }
         for (int i = 0; i < robots.length; i++) {
@@ -1343,7 +1343,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws the list in sorted order and rechecks liveness and visibility, because a pool slot can
-     * change between collect and draw. Bullets, effects and shells are drawn after all sorted
+     * change between collect and draw. Bullets, effects and popups are drawn after all sorted
      * entries, so they always sit on top.
      */
     private void drawSortedDrawables(Graphics g) {
@@ -1397,9 +1397,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 case 4: {
                     
-                    if (!factories[drawableList[i][0]].isDone()) {
+                    if (!items[drawableList[i][0]].isDone()) {
                       
-                      factories[drawableList[i][0]].draw(g);
+                      items[drawableList[i][0]].draw(g);
                         
                     }
                     break;
@@ -1437,11 +1437,11 @@ public class GameCanvas extends Canvas implements Runnable {
             effects[i].draw(g);
         }
         
-        for (int i = 0; i < shells.length; i++) {
-            if (!shells[i].isActive()) {
+        for (int i = 0; i < popups.length; i++) {
+            if (!popups[i].isActive()) {
                 continue;
             }
-            shells[i].render(g);
+            popups[i].render(g);
         } 
         if (showWarning) {
         drawTargetMarker(g);
@@ -1692,7 +1692,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     /**
      * One play tick. Rewards and progress go first. On scrolling levels (type other than 1),
-     * turret, wave, event and factory spawners run, then all pools update. Spawn slots run after
+     * turret, wave, event and item spawners run, then all pools update. Spawn slots run after
      * the pools, and the camera moves last.
      */
     public void updateWorld() {
@@ -1716,7 +1716,7 @@ public class GameCanvas extends Canvas implements Runnable {
            
             spawnRobotEvents();
           
-            spawnFactoryWave();
+            spawnItemWave();
            
         }
 
@@ -1759,16 +1759,16 @@ public class GameCanvas extends Canvas implements Runnable {
             effects[i].update();
         }
        
-        for (int i = 0; i < shells.length; i++) {
-            if (!shells[i].isActive()) {
+        for (int i = 0; i < popups.length; i++) {
+            if (!popups[i].isActive()) {
                 continue;
             }
-            shells[i].update();
+            popups[i].update();
         }
         
-        for (int i = 0; i < factories.length; i++) {
-                if (!factories[i].isDone()) {
-                    factories[i].prepare();
+        for (int i = 0; i < items.length; i++) {
+                if (!items[i].isDone()) {
+                    items[i].prepare();
                 }
         }
         
@@ -1884,14 +1884,14 @@ public class GameCanvas extends Canvas implements Runnable {
         return null;
     }
     
-    public Item findFactoryAt(int[] hitbox) {
+    public Item findItemAt(int[] hitbox) {
         
-        for (int i = 0; i < factories.length; i++) {
-            if (factories[i].isDone()) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].isDone()) {
                 continue;
             }
-            if (factories[i].overlaps(hitbox, 0, 0)) {
-                return factories[i];
+            if (items[i].overlaps(hitbox, 0, 0)) {
+                return items[i];
             }
         }
         return null;
@@ -1940,7 +1940,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * For type-1 levels, this auto-scrolls 4 px per tick. In layout 0 the camera, player and
-     * shells move by that amount and effects drift 1 px. In layout 1 the world moves along x
+     * popups move by that amount and effects drift 1 px. In layout 1 the world moves along x
      * instead.
      */
     public void scrollWorld() {
@@ -1960,8 +1960,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 effects[i].posY += 1;
             }
             
-            for (int i = 0; i < shells.length; i++) {
-                shells[i].posY -= 4;
+            for (int i = 0; i < popups.length; i++) {
+                popups[i].posY -= 4;
             }
             
         } else {
@@ -1969,8 +1969,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 bullets[i].posX += 4;
             }
             
-            for (int i = 0; i < shells.length; i++) {
-                shells[i].posX += 4;
+            for (int i = 0; i < popups.length; i++) {
+                popups[i].posX += 4;
             }
             
             cameraX += 4;
@@ -1996,7 +1996,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawSortedDrawables(g);
         }
             // drawSortedDrawables runs a second time after the branch, so every sorted entry,
-            // bullet, effect and shell is drawn twice per frame.
+            // bullet, effect and popup is drawn twice per frame.
             drawSortedDrawables(g);   
         drawHud(g);
         drawBanner(g);
@@ -2196,13 +2196,13 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraX = newX;
     }
 
-    public boolean spawnFactoryAt(byte kind, int delay, int speed) {
+    public boolean spawnItemAt(byte kind, int x, int y) {
 
-        for (byte i = 0; i < factories.length; i++) {
+        for (byte i = 0; i < items.length; i++) {
             
-            if (factories[i].isDone()) {
+            if (items[i].isDone()) {
                 
-                factories[i].setup(kind, delay, speed);
+                items[i].setup(kind, x, y);
               
                 return true;
             }
@@ -2215,7 +2215,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * still uses up its entry, but that bullet is not started. Returns false if the pool runs out
      * first.
      */
-    public boolean spawnBullets(boolean flag, byte vx, int[] xs, int[] ys, byte[] types, int count) {
+    public boolean spawnBullets(boolean hostile, byte heading, int[] xs, int[] ys, byte[] types, int count) {
         int spawned = 0;
         for (int i = 0; i < bullets.length; i++) {
             if (bullets[i].isActive()) {
@@ -2223,7 +2223,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Only on-screen bullets are started, and off-screen ones are dropped without a retry.
             if (player.isNearScreen(xs[spawned] - cameraX, ys[spawned] - cameraY)) {
-                bullets[i].spawn(flag, vx, xs[spawned], ys[spawned], types[spawned]);
+                bullets[i].spawn(hostile, heading, xs[spawned], ys[spawned], types[spawned]);
             }
             if (++spawned >= count) {
                 return true;
@@ -2232,7 +2232,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    public boolean spawnEffects(boolean kind, byte layer, int[] xs, int[] ys, byte[] frames, int count) {
+    public boolean spawnEffects(boolean hostile, byte heading, int[] xs, int[] ys, byte[] kinds, int count) {
        
         int spawned = 0;
        
@@ -2242,7 +2242,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             
-            effects[i].spawn(kind, layer ,xs[spawned] , ys[spawned] , frames[spawned]);
+            effects[i].spawn(hostile, heading ,xs[spawned] , ys[spawned] , kinds[spawned]);
             if (++spawned >= count) {
                 return true;
             }
@@ -2250,22 +2250,22 @@ public class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    public boolean spawnRobotAt(int kind, int col, int row, int typeIndex) {
+    public boolean spawnRobotAt(int kind, int col, int row, int pathId) {
         
         for (int i = 0; i < robots.length; i++) {
             
             if (!robots[i].isAlive()) {
-                robots[i].spawn((byte)kind, col, row, typeIndex);
+                robots[i].spawn((byte)kind, col, row, pathId);
                 return true;
             }
         }
         return false;
     }
 
-    public boolean spawnShellAt(byte layer, int startX, int startY, int targetX, byte speed) {
-        for (byte i = 0; i < shells.length; i++) {
-            if (!shells[i].isActive()) {
-                shells[i].setup(layer, startX, startY, targetX, speed);
+    public boolean spawnPopupAt(byte kind, int x, int y, int amount, byte colorIndex) {
+        for (byte i = 0; i < popups.length; i++) {
+            if (!popups[i].isActive()) {
+                popups[i].setup(kind, x, y, amount, colorIndex);
                 return true;
             }
         }
@@ -2407,16 +2407,16 @@ public class GameCanvas extends Canvas implements Runnable {
             }
     }
 
-    public void spawnFactoryWave() {
+    public void spawnItemWave() {
        
-        if (factoryRowMap[levelId] == -1) {
+        if (itemRowMap[levelId] == -1) {
             return;
         }
-        // At most one factory per tick. It must lie within (cameraY - 20, cameraY + 128].
-        if (factorySpawnIndex < input.factoryKinds[factoryRowMap[levelId]].length && input.factoryYs[factoryRowMap[levelId]][factorySpawnIndex] <= cameraY + 128 && input.factoryYs[factoryRowMap[levelId]][factorySpawnIndex] > cameraY - 20) {
+        // At most one item per tick. It must lie within (cameraY - 20, cameraY + 128].
+        if (itemSpawnIndex < input.itemKinds[itemRowMap[levelId]].length && input.itemYs[itemRowMap[levelId]][itemSpawnIndex] <= cameraY + 128 && input.itemYs[itemRowMap[levelId]][itemSpawnIndex] > cameraY - 20) {
           
-            spawnFactoryAt(input.factoryKinds[factoryRowMap[levelId]][factorySpawnIndex], input.factoryXs[factoryRowMap[levelId]][factorySpawnIndex], input.factoryYs[factoryRowMap[levelId]][factorySpawnIndex]);
-            factorySpawnIndex++;
+            spawnItemAt(input.itemKinds[itemRowMap[levelId]][itemSpawnIndex], input.itemXs[itemRowMap[levelId]][itemSpawnIndex], input.itemYs[itemRowMap[levelId]][itemSpawnIndex]);
+            itemSpawnIndex++;
         }
     }
     public void drawEnemyBars(Graphics g) {
@@ -2586,7 +2586,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void resetLevelState() {
         spawnIndex = 0;
-        factorySpawnIndex = 0; 
+        itemSpawnIndex = 0; 
         eventIndex = 0;
         waveIndex = 0;
         rowSpawnIndex = 0;
@@ -2606,7 +2606,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Robots are created fresh, and the other pools are only deactivated. Enemies and shells are
+     * Robots are created fresh, and the other pools are only deactivated. Enemies and popups are
      * kept as they are.
      */
     private void resetPools() {
@@ -2614,8 +2614,8 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < robots.length; i++) {
             robots[i] = new PathEnemy(this);
         }
-        for (int i = 0; i < factories.length; i++) {
-            factories[i].active = 0;
+        for (int i = 0; i < items.length; i++) {
+            items[i].active = 0;
         }
         for (int i = 0; i < turrets.length; i++) {
             turrets[i].active = 0;
@@ -2654,11 +2654,11 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < robots.length; i++) {
           robots[i] = null;
       }
-       for (int i = 0; i < shells.length; i++) {
-         shells[i] = null;
+       for (int i = 0; i < popups.length; i++) {
+         popups[i] = null;
        }
-       for (int i = 0; i < factories.length; i++) {
-          factories[i] = null;
+       for (int i = 0; i < items.length; i++) {
+          items[i] = null;
       }
         for (int i = 0; i < turrets.length; i++) {
          turrets[i] = null;

@@ -82,9 +82,9 @@ public class Input implements Runnable {
     public byte[][] spawnIds = new byte[7][];
     public int[][] spawnYs = new int[7][];
     public int[][] spawnXs = new int[7][];
-    public byte[][] factoryKinds = new byte[2][];
-    public int[][] factoryYs = new int[2][];
-    public int[][] factoryXs = new int[2][];
+    public byte[][] itemKinds = new byte[2][];
+    public int[][] itemYs = new int[2][];
+    public int[][] itemXs = new int[2][];
 
     private static final int SHEETS = 29;
     /**
@@ -233,7 +233,7 @@ public class Input implements Runnable {
             eventKinds[id][i] = number();
         }
         loadRow(spawnIds, spawnYs, spawnXs);
-        loadRow(factoryKinds, factoryYs, factoryXs);
+        loadRow(itemKinds, itemYs, itemXs);
         in.close();
         map = rows;
     }

@@ -1,7 +1,7 @@
 /*
- * Handles pickup sprites. setup places an item and sets width and height from the delays and
- * durations tables. prepare deactivates it past the camera and steps its animation, and fire
- * spawns a shell for kinds with a sound id before deactivating it. draw renders the frame plus a
+ * Handles pickup sprites. setup places an item and sets width and height from the widths and
+ * heights tables. prepare deactivates it past the camera and steps its animation, and collect
+ * spawns a popup for kinds with a popup kind before deactivating it. draw renders the frame plus a
  * blinking Enter prompt for kinds 0 and 1, and isDone reports when active has dropped to 0 by
  * either path.
  */
@@ -10,20 +10,20 @@ package newfire;
 import javax.microedition.lcdui.Graphics;
 
 public class Item extends Sprite{
-public byte frameIndex;
+public byte amountIndex;
 /**
- * Per kind: frameSets index, the frameIndex given on fire, and columns index.
+ * Per kind: frameSets index, the amountIndex given on collect, and columns index.
  */
 private static final byte[][] frameTable={{0,0,0},{1,1,0},{2,2,0},{2,3,1},{2,4,2},{2,5,3}};
 private static final byte[] frameSets={17,18,20};
 public static final byte[] columns={0,1,2,3};
-private static final byte[] delays={34,44,19,19,19,16};
-private static final byte[] durations={47,57,15,15,15,19};
+private static final byte[] widths={34,44,19,19,19,16};
+private static final byte[] heights={47,57,15,15,15,19};
 /**
- * -1 means fire spawns nothing; kinds 2 to 5 spawn shell 1 with their size from sizes.
+ * -1 means collect spawns nothing; kinds 2 to 5 spawn popup 1 with their amount from amounts.
  */
-private static final byte[] soundIds={-1,-1,1,1,1,1,1,1,1,1};
-public static final short[] sizes={500,1000,30,30,60,60};
+private static final byte[] popupKinds={-1,-1,1,1,1,1,1,1,1,1};
+public static final short[] amounts={500,1000,30,30,60,60};
 private int colorIndex;
 private int blinkCounter;
 private int[] colors={16711680,16776960,255,255,16711680,16776960};
@@ -37,18 +37,18 @@ public void setup(byte kind,int x,int y){
 	posY=y;
 	active=(byte)1;
 	frame=0;
-	width=getDelay();
-	height=getDuration();
+	width=getWidth();
+	height=getHeight();
 }
-public byte getDelay(){
-	return delays[kind];
+public byte getWidth(){
+	return widths[kind];
 }
-public byte getDuration(){
-	return durations[kind];
+public byte getHeight(){
+	return heights[kind];
 }
-public void fire(){
-	frameIndex=frameTable[kind][1];
-	if(soundIds[kind]!=-1)world.spawnShellAt(soundIds[kind],posX,posY,sizes[kind],kind);
+public void collect(){
+	amountIndex=frameTable[kind][1];
+	if(popupKinds[kind]!=-1)world.spawnPopupAt(popupKinds[kind],posX,posY,amounts[kind],kind);
 	active=0;
 }
 public void prepare(){

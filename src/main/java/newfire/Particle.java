@@ -22,7 +22,7 @@ public class Particle extends Sprite {
 	 */
 	public static final byte widths[] = { 64, 127, 64, 64, 64 };
 	public static final byte heights[] = { 48, 86, 64, 64, 64 };
-	public static final byte eventIds[] = { 0, 0, 0, 0, 0 };
+	public static final byte popupKinds[] = { 0, 0, 0, 0, 0 };
 
 	public Particle(GameCanvas world) {
 		this.world = world;
@@ -54,7 +54,7 @@ public class Particle extends Sprite {
 		if (kind == 0)
 			return;
 		active = 0;
-		world.spawnShellAt(eventIds[kind], posX, posY, 0, (byte) -1);
+		world.spawnPopupAt(popupKinds[kind], posX, posY, 0, (byte) -1);
 	}
 
 	public void checkBounds() {

@@ -24,7 +24,7 @@ public class PathEnemy extends Sprite {
 	private static final byte xOffsets[] = { -35, -50, -35, -35, 0 };
 	private static final byte widths[] = { 10, 20, 10, 10, 64 };
 	private static final byte heights[] = { 70, 70, 20, 20, 50 };
-	private static final byte eventIds[] = { -1, -1, -1, -1, -1 };
+	private static final byte popupKinds[] = { -1, -1, -1, -1, -1 };
 	private final byte maxHits = 5;
 	/**
 	 * Each path is a flat list of triples {segment type, target x, target y}: 1 moves up to y, 2
@@ -89,8 +89,8 @@ public class PathEnemy extends Sprite {
 			active = 0;
 			break;
 		}
-		if (eventIds[kind] != -1) {
-			world.spawnShellAt(eventIds[kind], posX, posY, 0, (byte) -1);
+		if (popupKinds[kind] != -1) {
+			world.spawnPopupAt(popupKinds[kind], posX, posY, 0, (byte) -1);
 		}
 	}
 

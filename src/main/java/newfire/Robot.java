@@ -355,9 +355,9 @@ public class Robot extends GameData {
 
             Item item;
 
-            if ((item = this.world.findFactoryAt(this.getHitBox())) != null) {
-                item.fire();
-                Stats.kind2 = item.kind;
+            if ((item = this.world.findItemAt(this.getHitBox())) != null) {
+                item.collect();
+                Stats.labelKind = item.kind;
 
                 switch (item.kind) {
                     case 0:
@@ -372,30 +372,30 @@ public class Robot extends GameData {
                             case 0:
                             case 1:
                             case 2:
-                                GameCanvas.killsB += Item.sizes[item.frameIndex];
+                                GameCanvas.killsB += Item.amounts[item.amountIndex];
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                GameCanvas.killsC += Item.sizes[item.frameIndex];
+                                GameCanvas.killsC += Item.amounts[item.amountIndex];
                                 break;
                             case 6:
                             case 7:
                             case 8:
-                                GameCanvas.killsD += Item.sizes[item.frameIndex];
+                                GameCanvas.killsD += Item.amounts[item.amountIndex];
                                 break;
                         }
                         break;
                     default:
                         break;
                     case 3:
-                        GameCanvas.killsA += Item.sizes[item.frameIndex];
+                        GameCanvas.killsA += Item.amounts[item.amountIndex];
                         break;
                     case 4:
-                        this.applyDamage(Item.sizes[item.frameIndex], true);
+                        this.applyDamage(Item.amounts[item.amountIndex], true);
                         break;
                     case 5:
-                        this.addBonus(Item.sizes[item.frameIndex]);
+                        this.addBonus(Item.amounts[item.amountIndex]);
                 }
             }
         }
@@ -597,7 +597,7 @@ public class Robot extends GameData {
     }
 
     public void exitSubMode() {
-        this.world.spawnShellAt((byte) 4, this.posX, this.posY, 0, (byte) -1);
+        this.world.spawnPopupAt((byte) 4, this.posX, this.posY, 0, (byte) -1);
         this.justEntered = true;
         // typeIndex has to be restored before setMode and before the width and height lookups
         // below.

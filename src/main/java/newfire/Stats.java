@@ -1,7 +1,7 @@
 /*
  * Shows a short-lived popup. setup resets it, and update either plays an animation once (mode 0)
  * or drifts for a few ticks (mode 1) before clearing active. render draws the matching sprite
- * frame or a blinking label with the amount. The label text comes from the static kind2 shared by
+ * frame or a blinking label with the amount. The label text comes from the static labelKind shared by
  * all instances, and other values leave the previous text.
  */
 package newfire;
@@ -19,7 +19,7 @@ private int amount;
 private byte blinkCounter;
 private byte age;
 private byte colorIndex;
-public static int kind2;
+public static int labelKind;
 public String label;
 public Stats(GameCanvas world){
 	label="";
@@ -73,7 +73,7 @@ private void drawSprite(Graphics graphics){
 private void drawLabel(Graphics graphics){
 	// Alternates between the chosen color and white every tick; colorIndex must be below 10.
 	if(blinkCounter%2==0)graphics.setColor(colors[colorIndex]);else graphics.setColor(16777215);
-	switch(kind2){
+	switch(labelKind){
 		case 2: label="Exp";break;
 		case 3: label="Power";break;
 		case 4: label="Life";break;

@@ -34,7 +34,7 @@ public class EnemyTest extends PlayTest {
         until(() -> !first.isAlive());
         assertEquals(15, GameCanvas.killsB);
         assertTrue(GroundFire.canvas.retreatEnabled);
-        assertTrue(GameCanvas.shells[0].isActive() || GameCanvas.shells[1].isActive());
+        assertTrue(GameCanvas.popups[0].isActive() || GameCanvas.popups[1].isActive());
 
         // facing back in Fixed mode, the player walks on past the second, which is left behind,
         // and meets the third, which walks its path

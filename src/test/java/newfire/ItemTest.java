@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ItemTest extends PlayTest {
 
     static Stats label() {
-        for (Stats shell : GameCanvas.shells) {
+        for (Stats shell : GameCanvas.popups) {
             if (shell.isActive() && shell.label.length() > 0) {
                 return shell;
             }
@@ -17,7 +17,7 @@ public class ItemTest extends PlayTest {
     }
 
     static Item vehicle() {
-        for (Item item : GameCanvas.factories) {
+        for (Item item : GameCanvas.items) {
             if (!item.isDone() && item.kind == 0) {
                 return item;
             }
@@ -57,7 +57,7 @@ public class ItemTest extends PlayTest {
         until(() -> GameData.savedState == null);
         assertEquals(0, player.typeIndex);
         boolean explosion = false;
-        for (Stats shell : GameCanvas.shells) {
+        for (Stats shell : GameCanvas.popups) {
             explosion |= shell.isActive() && shell.kind == 4;
         }
         assertTrue(explosion);

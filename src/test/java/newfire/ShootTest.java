@@ -37,6 +37,6 @@ public class ShootTest extends PlayTest {
         until(() -> !turret.isAlive());
         GroundFire.canvas.keyReleased(RIGHT);
         assertFalse("shot, not left behind", turret.posX < GameCanvas.cameraX);
-        assertTrue("its explosion", GameCanvas.shells[0].isActive() || GameCanvas.shells[1].isActive());
+        assertTrue("its explosion", GameCanvas.popups[0].isActive() || GameCanvas.popups[1].isActive());
     }
 }
