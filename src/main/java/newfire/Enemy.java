@@ -372,22 +372,22 @@ public void moveAlongPath(){
 	if(hasPath()){setTimer(PathData.directions[pathSet][pathStep]*5);setFacing(PathData.directions[pathSet][pathStep]);savedMode=direction;rowBase=(byte)(direction*5);advancePath();}else stopPath();
 }
 /**
- * Adds 15 to the counter for the current weaponTier group only while it is below 450; tiers above
- * 8 add nothing.
+ * Adds 15 to the experience of the current weapon mode's family only while it is below 450; modes
+ * above 8 add nothing.
  */
-public void boostStat(){
-	switch(GameData.missionKind){
-		case 0:case 1:case 2: if(GameCanvas.killsB<450)GameCanvas.killsB+=15;break;
-		case 3:case 4:case 5: if(GameCanvas.killsC<450)GameCanvas.killsC+=15;break;
-		case 6:case 7:case 8: if(GameCanvas.killsD<450)GameCanvas.killsD+=15;break;
+public void addExperience(){
+	switch(GameData.weaponMode){
+		case 0:case 1:case 2: if(GameCanvas.experience0<450)GameCanvas.experience0+=15;break;
+		case 3:case 4:case 5: if(GameCanvas.experience1<450)GameCanvas.experience1+=15;break;
+		case 6:case 7:case 8: if(GameCanvas.experience2<450)GameCanvas.experience2+=15;break;
 	}
 }
 /**
- * Counts toward boostStat only when there is no activeTarget, and kinds 8 to 12 and 15 also spawn
+ * Counts toward addExperience only when there is no activeTarget, and kinds 8 to 12 and 15 also spawn
  * a random effect. It then shows a popup at half the height above posY and ends in mode 3.
  */
 public void attack(){
-	if(GameData.activeTarget==null)boostStat();
+	if(GameData.activeTarget==null)addExperience();
 	world.retreatEnabled=true;
 	switch(kind){
 		case 8:case 9:case 10:case 11:case 12:case 15:playSound(kind);break;

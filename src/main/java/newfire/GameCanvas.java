@@ -98,12 +98,12 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] pulseColors ;
 
 
-    static int killsA = 0;
-    static int killsB = 0;
-    static int killsC = 0;
-    static int killsD = 0;
+    static int powerGauge = 0;
+    static int experience0 = 0;
+    static int experience1 = 0;
+    static int experience2 = 0;
 
-    static int currentColorIndex = -1;
+    static int markerFrame = -1;
     private String[] helpLines;
     int animTicks;
     int[][] drawableList ;
@@ -111,9 +111,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int drawableCount;
     public int cursorIndex;
     public int spareC;
-    public int[] levelScores;
-    public int missionType;
-    public boolean missionDone ;
+    public int[] familyTiers;
+    public int weaponFamily;
+    public boolean modeLocked ;
     int levelUpTimer;
     boolean showLevelUp;
     public int spareD;
@@ -146,13 +146,13 @@ public class GameCanvas extends Canvas implements Runnable {
     private int effectOffsetY;
     private int effectOffsetX;
     public int starSpeed;
-    static int effectBaseX ;
-    static int effectBaseY;
-    int effectRow;
-    public boolean showWarning;
-    public int warningCounter;
-    public int levelUpTicks;
-    public boolean levelUpPending;
+    static int markerX ;
+    static int markerY;
+    int markerColumn;
+    public boolean showMarker;
+    public int markerTicks;
+    public int specialShots;
+    public boolean specialActive;
 
     private int retreatTimer;
     public boolean retreatEnabled;
@@ -204,11 +204,11 @@ public class GameCanvas extends Canvas implements Runnable {
             16777011, 16763904, 16763904, 16750848
         };
         starSpeed = 2;
-        effectRow = 0;
-        showWarning = false;
-        warningCounter = 0;
-        levelUpTicks = 0;
-        levelUpPending = false;
+        markerColumn = 0;
+        showMarker = false;
+        markerTicks = 0;
+        specialShots = 0;
+        specialActive = false;
         retreatTimer = 0;
         retreatEnabled = false;
         // These are cameraY lower bounds used on levels 4 and 12 while dialog is showing, indexed
@@ -246,9 +246,9 @@ public class GameCanvas extends Canvas implements Runnable {
         rollY = 160;
         animTicks = 0;
         drawableList =  new int[60][3];
-        levelScores = new int[3];
+        familyTiers = new int[3];
         showLevelUp = false;
-        missionDone = false;
+        modeLocked = false;
         levelUpTimer = 0;
         spareD = 0;
         targetX = 10;
@@ -641,15 +641,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case STATE_LOADING: {
-                // These levels start a new group, so mode cycling, power level and mission
-                // progress all reset before loading.
+                // These levels start a new group, so the family cycle, the saved tier and the
+                // families' tiers all reset before loading.
                 if (levelId == 0 || levelId == 4 || levelId == 8 || levelId == 12 || levelId == 16) {
                     cycleIndex = 0;
-                    Robot.cash = 0;
-                    missionType = 0;
-                    levelScores[0] = 0;
-                    levelScores[1] = 0;
-                    levelScores[2] = 0;
+                    Robot.savedTier = 0;
+                    weaponFamily = 0;
+                    familyTiers[0] = 0;
+                    familyTiers[1] = 0;
+                    familyTiers[2] = 0;
                 }
                 updateLoading();
                 break;
@@ -853,27 +853,27 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 
                 // '#' rotates through the three weapon families. Within each family, the tier is
-                // chosen by that family's kill counter (tier boundaries at 80 and 160).
+                // chosen by that family's experience (tier boundaries at 80 and 160).
                 if (lastKeyCode == '#') {
                     pulseFrame = 0;
                     
-                    if (killsB < 80) {
+                    if (experience0 < 80) {
                         modeA = 0;
-                    } else if (killsB >= 80 && killsB < 160) {
+                    } else if (experience0 >= 80 && experience0 < 160) {
                         modeA = 1;
                     } else {
                         modeA = 2;
                     }
-                    if (killsC < 80) {
+                    if (experience1 < 80) {
                         modeB = 3;
-                    } else if (killsC >= 80 && killsC < 160) {
+                    } else if (experience1 >= 80 && experience1 < 160) {
                         modeB = 4;
                     } else {
                         modeB = 5;
                     }
-                    if (killsD < 80) {
+                    if (experience2 < 80) {
                         modeC = 6;
-                    } else if (killsD >= 80 && killsD < 160) {
+                    } else if (experience2 >= 80 && experience2 < 160) {
                         modeC = 7;
                     } else {
                         modeC = 8;
@@ -885,24 +885,24 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     switch (cycleIndex) {
                         case 0: {
-                            missionType = 0;
+                            weaponFamily = 0;
                             player.setMode((byte)modeA);
                             break;
                         }
                         case 1: {
-                            missionType = 1;
+                            weaponFamily = 1;
                             player.setMode((byte)modeB);
                             break;
                         }
                         case 2: {
-                            missionType = 2;
+                            weaponFamily = 2;
                             player.setMode((byte)modeC);
                             break;
                         }
                     }
-                    // Setting missionDone stops updateWorld from applying level rewards that would
+                    // Setting modeLocked stops updateWorld from applying level rewards that would
                     // overwrite the mode just picked.
-                    missionDone = true;
+                    modeLocked = true;
                     lastKeyCode = 0;
                 }
 
@@ -979,7 +979,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case SCREEN_ENDING: {
                 // The ending screen returns to the menu only after the roll has set
                 // introSeen.
-                killsB = killsC = killsD = killsA = 0;
+                experience0 = experience1 = experience2 = powerGauge = 0;
                 delayTimer = 300;
                 if (introSeen) { 
                     menuIndex = 0;
@@ -993,10 +993,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case SCREEN_GAME_OVER: {
-                killsB = killsC = killsD = killsA = 0;
-                missionType = 0;
-                for (int i = 0; i < levelScores.length; i++) {
-                    levelScores[i] = 0;
+                experience0 = experience1 = experience2 = powerGauge = 0;
+                weaponFamily = 0;
+                for (int i = 0; i < familyTiers.length; i++) {
+                    familyTiers[i] = 0;
                 }
                 delayTimer = 300;
                 if (lastKeyCode == KEY_SOFT_LEFT) {
@@ -1012,7 +1012,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Quitting is handled in one frame. Pools are nulled and spritesReady is cleared, so
             // the next loadLevel rebuilds every sprite.
             case SCREEN_QUIT: {
-                killsB = killsC = killsD = killsA = 0;
+                experience0 = experience1 = experience2 = powerGauge = 0;
                 Robot.scrolling = false;
                 Robot.sleeping = false;
                 clearPools();
@@ -1125,12 +1125,12 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(40,146,29, 10);
         
-        if (GameData.missionKind == 0 || GameData.missionKind == 1 || GameData.missionKind == 2 || GameData.missionKind == 22) {
+        if (GameData.weaponMode == 0 || GameData.weaponMode == 1 || GameData.weaponMode == 2 || GameData.weaponMode == 22) {
             g.setClip(40, 146, 27, 10);
             g.fillRect(40, 146, 27, 10);
             if (pulseFrame < 2) pulseFrame++;else pulseFrame = 0;
             Input.drawRegion(g, 36, 6 * pulseFrame, 38, 6, 30, 116, input.tileImages[1]);
-        } else if (GameData.missionKind == 3 || GameData.missionKind == 4 || GameData.missionKind == 5 || GameData.missionKind == 9) {
+        } else if (GameData.weaponMode == 3 || GameData.weaponMode == 4 || GameData.weaponMode == 5 || GameData.weaponMode == 9) {
             g.setClip(40, 146, 27, 10);
             g.fillRect(40, 146, 27, 10);
             
@@ -1138,7 +1138,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // 4-int rect starting at frameRects[1][60 + pulseFrame].
             pulseFrame = (pulseFrame < 12) ? pulseFrame + 4 : 0;
             Input.drawRegion(g, input.frameRects[1][pulseFrame + 60], input.frameRects[1][pulseFrame + 61], input.frameRects[1][pulseFrame + 62], input.frameRects[1][pulseFrame + 63], 50, 116, input.tileImages[1]);
-        } else if (GameData.missionKind == 6 || GameData.missionKind == 7 || GameData.missionKind == 8) {
+        } else if (GameData.weaponMode == 6 || GameData.weaponMode == 7 || GameData.weaponMode == 8) {
             g.setClip(40, 146, 27, 10);
             g.fillRect(40, 146, 27, 10);
             if (pulseFrame < 2) pulseFrame++;else pulseFrame = 0;
@@ -1156,11 +1156,11 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         // Black covers the lost health from the left side of the bar.
         g.fillRect(38 - healthWidth, 116, healthWidth,9);
-        // killsA fills a 24 px gauge at 1 px per kill. From 36 kills on, it flashes between the
+        // powerGauge fills a 24 px gauge at 1 px per point. From 36 on, it flashes between the
         // two pulseColors.
-        if (killsA < 36) {
-           g.fillRect(70 + killsA, 116, 24 - killsA, 4);
-        } else if (killsA >= 36) {
+        if (powerGauge < 36) {
+           g.fillRect(70 + powerGauge, 116, 24 - powerGauge, 4);
+        } else if (powerGauge >= 36) {
            
             if (colorPhase < 1)colorPhase++;else colorPhase = 0;
            
@@ -1168,24 +1168,24 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect(70, 116, 25, 4);
         }
         g.setColor(0x494950);
-        switch (GameData.missionKind) {
+        switch (GameData.weaponMode) {
             case 0:
             case 1:
             case 2:
             case 22:
-                // The family gauge shows kills / 10 px. 150 kills leaves 9 px covered.
-                g.fillRect(70 + killsB / 10, 120, 24 - killsB / 10, 4);
+                // The family gauge shows experience / 10 px. 150 leaves 9 px covered.
+                g.fillRect(70 + experience0 / 10, 120, 24 - experience0 / 10, 4);
                 break;
             case 3:
             case 4:
             case 5:
             case 9:
-                g.fillRect(70 + killsC / 10, 120, 24 - killsC / 10, 4);
+                g.fillRect(70 + experience1 / 10, 120, 24 - experience1 / 10, 4);
                 break;
             case 6:
             case 7:
             case 8:
-                g.fillRect(70 + killsD / 10, 120, 24 - killsD / 10, 4);
+                g.fillRect(70 + experience2 / 10, 120, 24 - experience2 / 10, 4);
                 break;
         }
 
@@ -1443,7 +1443,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             popups[i].render(g);
         } 
-        if (showWarning) {
+        if (showMarker) {
         drawTargetMarker(g);
         }
     }
@@ -1451,7 +1451,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         switch (screenState) {
             case SCREEN_GAME: {
-                if (showWarning) {
+                if (showMarker) {
                     updateTargetMarker();
                 }
                 updateWorld();
@@ -1470,13 +1470,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         setScreenState(SCREEN_QUIT);
                         pauseState = 0;
                         delayTimer = 300;
-                        killsB = killsC = killsD = killsA = 0;
+                        experience0 = experience1 = experience2 = powerGauge = 0;
                         Robot.scrolling = false;
                         Robot.sleeping = false;
-                        missionDone = true;
-                        missionType = 0;
-                        for (int i = 0; i < levelScores.length; i++) {
-                            levelScores[i] = 0;
+                        modeLocked = true;
+                        weaponFamily = 0;
+                        for (int i = 0; i < familyTiers.length; i++) {
+                            familyTiers[i] = 0;
                         }
                         player.setMode((byte)0);
                         break;
@@ -1498,28 +1498,28 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Each family levels up at 150 and then 300 kills (15 and 30 after dividing by 10). Clearing
-     * missionDone lets updateWorld apply the new tier next frame, and showLevelUp starts the
+     * Each family levels up at 150 and then 300 experience (15 and 30 after dividing by 10). Clearing
+     * modeLocked lets updateWorld apply the new tier next frame, and showLevelUp starts the
      * rising text.
      */
-    public void checkMissionProgress() {
-        switch (missionType) {
+    public void checkLevelUp() {
+        switch (weaponFamily) {
             case 0: {
-                switch (levelScores[0]) {
+                switch (familyTiers[0]) {
                     case 0: {
-                        if (killsB / 10 >= 15) {
-                            missionType = 0;
-                            levelScores[0] = 1;
-                            missionDone = false;
+                        if (experience0 / 10 >= 15) {
+                            weaponFamily = 0;
+                            familyTiers[0] = 1;
+                            modeLocked = false;
                             showLevelUp = true;
                         }
                         break;
                     }
                     case 1: {
-                        if (killsB / 10 >= 30) {
-                            missionType = 0;
-                            levelScores[0] = 2;
-                            missionDone = false;
+                        if (experience0 / 10 >= 30) {
+                            weaponFamily = 0;
+                            familyTiers[0] = 2;
+                            modeLocked = false;
                             showLevelUp = true;
                         }
                         break;
@@ -1528,21 +1528,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                switch (levelScores[1]) {
+                switch (familyTiers[1]) {
                     case 0: {
-                        if (killsC / 10 >= 15) {
-                            missionType = 1;
-                            levelScores[1] = 1;
-                            missionDone = false;
+                        if (experience1 / 10 >= 15) {
+                            weaponFamily = 1;
+                            familyTiers[1] = 1;
+                            modeLocked = false;
                             showLevelUp = true;
                         }
                         break;
                     }
                     case 1: {
-                        if (killsC / 10 >= 30) {
-                            missionType = 1;
-                            levelScores[1] = 2;
-                            missionDone = false;
+                        if (experience1 / 10 >= 30) {
+                            weaponFamily = 1;
+                            familyTiers[1] = 2;
+                            modeLocked = false;
                             showLevelUp = true;
                         }
                         break;
@@ -1551,21 +1551,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                switch (levelScores[2]) {
+                switch (familyTiers[2]) {
                     case 0: {
-                        if (killsD / 10 >= 15) {
-                            missionType = 2;
-                            levelScores[2] = 1;
-                            missionDone = false;
+                        if (experience2 / 10 >= 15) {
+                            weaponFamily = 2;
+                            familyTiers[2] = 1;
+                            modeLocked = false;
                             showLevelUp = true;
                         }
                         break;
                     }
                     case 1: {
-                        if (killsD / 10 >= 30) {
-                            missionType = 2;
-                            levelScores[2] = 2;
-                            missionDone = false;
+                        if (experience2 / 10 >= 30) {
+                            weaponFamily = 2;
+                            familyTiers[2] = 2;
+                            modeLocked = false;
                             showLevelUp = true;
                         }
                         break;
@@ -1581,12 +1581,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * family 1 uses 3 to 5, and family 2 uses 6 to 8. The level-up text ends after 31 of its
      * frames.
      */
-    public void applyMissionRewards() {
+    public void applyTier() {
        
-        switch (missionType) {
+        switch (weaponFamily) {
             case 0: {
                 
-                switch (levelScores[0]) {
+                switch (familyTiers[0]) {
                     
                     case 0: {
                         
@@ -1608,7 +1608,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                switch (levelScores[1]) {
+                switch (familyTiers[1]) {
                     case 0: {
                         player.setMode((byte)3);
                         break;
@@ -1625,7 +1625,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                switch (levelScores[2]) {
+                switch (familyTiers[2]) {
                     case 0: {
                         player.setMode((byte)6);
                         break;
@@ -1665,28 +1665,28 @@ public class GameCanvas extends Canvas implements Runnable {
                  player.posY - cameraY - player.height - (levelUpTimer * 2), Graphics.TOP | Graphics.LEFT);
     }
 
-    public void checkMissionEvents() {
+    public void checkSpecialEnd() {
        
-        // After 10 ticks of a pending level-up in family 1, the tier becomes Robot.cash and
-        // the saved mode and lives come back.
-        if (missionType == 1 && levelUpPending) {
-            levelUpTicks++;
-            if (levelUpTicks == 10) {
-                missionType = 1;
-                levelScores[1] = Robot.cash;
-                missionDone = false;
-                levelUpTicks = 0;
+        // After 10 shots of family 1's special, the tier becomes Robot.savedTier and the saved
+        // mode and lives come back.
+        if (weaponFamily == 1 && specialActive) {
+            specialShots++;
+            if (specialShots == 10) {
+                weaponFamily = 1;
+                familyTiers[1] = Robot.savedTier;
+                modeLocked = false;
+                specialShots = 0;
                 Sprite.levelValue = player.level;
                 player.mode = player.savedMode;
                 player.lives = player.savedLives;
-                levelUpPending = false;
+                specialActive = false;
             }
         }
      
-        if (GameData.missionKind == 22 && player.ammo == 0) {
-            missionType = 0;
-            levelScores[0] = Robot.cash;
-            applyMissionRewards();
+        if (GameData.weaponMode == 22 && player.ammo == 0) {
+            weaponFamily = 0;
+            familyTiers[0] = Robot.savedTier;
+            applyTier();
         }
         
     }
@@ -1697,10 +1697,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void updateWorld() {
         
-        if (!missionDone) { 
-            applyMissionRewards();
+        if (!modeLocked) { 
+            applyTier();
         }
-        checkMissionProgress();
+        checkLevelUp();
         
         if (Input.levelTypes[levelId] != 1) {
             for (int i = 0; i < turrets.length; i++) {
@@ -1781,7 +1781,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (Input.levelTypes[levelId] == 1) {
             scrollWorld();
-            if (GameData.dialogLines == null && !GameData.cutscene && !showWarning) player.tickBlink();
+            if (GameData.dialogLines == null && !GameData.cutscene && !showMarker) player.tickBlink();
            
         } else {
             // The camera follows the player only while no shake is running. Clamping applies
@@ -2459,22 +2459,22 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void updateTargetMarker() {
-         warningCounter++;
-         effectBaseX = player.posX - 18;
-         effectBaseY = player.posY - 40;
-         currentColorIndex = (currentColorIndex < 3) ? currentColorIndex + 1 : 0;
-         effectRow = 4;
+         markerTicks++;
+         markerX = player.posX - 18;
+         markerY = player.posY - 40;
+         markerFrame = (markerFrame < 3) ? markerFrame + 1 : 0;
+         markerColumn = 4;
          
          player.flashing = false;
          
-         if (warningCounter == 90) {
-             showWarning = false;
-             warningCounter = 0;
+         if (markerTicks == 90) {
+             showMarker = false;
+             markerTicks = 0;
          }
     }
 
     public void drawTargetMarker(Graphics g) {
-        input.drawFrame(g,input.animations[2][effectRow][currentColorIndex], effectBaseX + effectOffsetX, effectBaseY + effectOffsetY, 2);
+        input.drawFrame(g,input.animations[2][markerColumn][markerFrame], markerX + effectOffsetX, markerY + effectOffsetY, 2);
     }
 
     public void updateAttack() {
@@ -2492,12 +2492,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void resetMission() {
         player.health = 600;
-        killsD = killsC = killsB = killsA = 0;
+        experience2 = experience1 = experience0 = powerGauge = 0;
         modeA = 0;
         modeB = 3;
         modeC = 6;
-        missionDone = false;
-        levelUpPending = false;
+        modeLocked = false;
+        specialActive = false;
     }
 
     private void updateEnemyContact() {
@@ -2514,7 +2514,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Special levels spend ticks 10 to 20 shrinking shakeAmount, then move on after tick 20.
         // Other levels move on after 10 ticks. Every tick on a special level also resets the
-        // mission.
+        // robot's health and experience.
         if (flag && retreatEnabled && enemiesAlive == 0) {          
             retreatTimer++;
             if (isSpecialLevel() == true) {

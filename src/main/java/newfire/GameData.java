@@ -69,7 +69,7 @@ public class GameData extends Sprite {
     /**
      * The player's weapon mode: 0 to 8 the three families of three tiers, 9 and 22 the specials.
      */
-    public static byte missionKind;
+    public static byte weaponMode;
     public static String[] dialogLines;
     public static boolean cutscene;
     public static boolean paused;

@@ -41,7 +41,7 @@ public class Robot extends GameData {
     static int effectY;
     static int effectX;
     static int savedX;
-    public static int cash = 0;
+    public static int savedTier = 0;
     public byte idleTimer;
 
     public Robot(GameCanvas world) {
@@ -217,45 +217,45 @@ public class Robot extends GameData {
                 GameCanvas.lastKeyCode = 0;
                 break;
             case '5':
-                // Key 5 only acts on screen state 0, and each mission group needs at least 36
-                // kills; the kill count is reset after use.
+                // Key 5 only acts on screen state 0, and needs a full power gauge (36), which it
+                // spends.
                 if (GameCanvas.screenState == 0) {
-                    switch (GameData.missionKind) {
+                    switch (GameData.weaponMode) {
                         case 0:
                         case 1:
                         case 2:
-                            if (GameCanvas.killsA >= 36) {
-                                this.cash = this.world.levelScores[0];
-                                this.world.missionDone = true;
+                            if (GameCanvas.powerGauge >= 36) {
+                                this.savedTier = this.world.familyTiers[0];
+                                this.world.modeLocked = true;
                                 this.setMode((byte) 22);
-                                GameCanvas.killsA = 0;
+                                GameCanvas.powerGauge = 0;
                             }
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            if (GameCanvas.killsA >= 36) {
-                                this.cash = this.world.levelScores[1];
-                                // The levelUpPending flag makes this branch run once per mission, even if
-                                // the kill threshold is reached again.
-                                if (!this.world.levelUpPending) {
+                            if (GameCanvas.powerGauge >= 36) {
+                                this.savedTier = this.world.familyTiers[1];
+                                // The specialActive flag makes this branch run once per special, even if
+                                // the gauge fills again.
+                                if (!this.world.specialActive) {
                                     this.mode = this.frame;
                                     this.level = Sprite.levelValue;
-                                    this.world.levelUpPending = true;
-                                    this.world.missionDone = true;
+                                    this.world.specialActive = true;
+                                    this.world.modeLocked = true;
                                     this.setMode((byte) 9);
-                                    GameCanvas.killsA = 0;
+                                    GameCanvas.powerGauge = 0;
                                 }
                             }
                             break;
                         case 6:
                         case 7:
                         case 8:
-                            if ((GameCanvas.killsA >= 36) && !this.world.showWarning) {
-                                this.world.showWarning = true;
+                            if ((GameCanvas.powerGauge >= 36) && !this.world.showMarker) {
+                                this.world.showMarker = true;
                                 this.hold = true;
                                 this.holdTimer = 90;
-                                GameCanvas.killsA = 0;
+                                GameCanvas.powerGauge = 0;
                             }
                             break;
                     }
@@ -270,11 +270,11 @@ public class Robot extends GameData {
     }
 
     /**
-     * Updates every slot and the ammo only when not in sub-mode; in sub-mode only missionKind
+     * Updates every slot and the ammo only when not in sub-mode; in sub-mode only weaponMode
      * changes.
      */
     public void setMode(byte mode) {
-        GameData.missionKind = mode;
+        GameData.weaponMode = mode;
 
         // ammo ends up as the value for the last slot, since every slot receives the same mode.
         if (GameData.savedState == null) {
@@ -368,28 +368,28 @@ public class Robot extends GameData {
                         this.updated = true;
                         break;
                     case 2:
-                        switch (GameData.missionKind) {
+                        switch (GameData.weaponMode) {
                             case 0:
                             case 1:
                             case 2:
-                                GameCanvas.killsB += Item.amounts[item.amountIndex];
+                                GameCanvas.experience0 += Item.amounts[item.amountIndex];
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                GameCanvas.killsC += Item.amounts[item.amountIndex];
+                                GameCanvas.experience1 += Item.amounts[item.amountIndex];
                                 break;
                             case 6:
                             case 7:
                             case 8:
-                                GameCanvas.killsD += Item.amounts[item.amountIndex];
+                                GameCanvas.experience2 += Item.amounts[item.amountIndex];
                                 break;
                         }
                         break;
                     default:
                         break;
                     case 3:
-                        GameCanvas.killsA += Item.amounts[item.amountIndex];
+                        GameCanvas.powerGauge += Item.amounts[item.amountIndex];
                         break;
                     case 4:
                         this.applyDamage(Item.amounts[item.amountIndex], true);
@@ -504,7 +504,7 @@ public class Robot extends GameData {
                 if (this.slotFrame[slot] < GameData.frameDurations[GameData.animTable[GameData.slotInfo[slotType][(this.facing << 1) + 1]][1]].length - 1) {
                     --this.ammo;
                     this.spawnSlot(this.typeIndex, slot, GameData.slotInfo[slotType][1], 0);
-                    this.world.checkMissionEvents();
+                    this.world.checkSpecialEnd();
                 }
 
                 this.slotCounters[slot] = 0;
@@ -576,7 +576,7 @@ public class Robot extends GameData {
         GameData.savedState[5] = this.direction;
         GameData.savedState[6] = this.rowBase;
         GameData.savedState[7] = GameData.levelRow[type];
-        GameData.savedState[8] = GameData.missionKind;
+        GameData.savedState[8] = GameData.weaponMode;
         GameData.savedState[9] = this.ammo;
         this.setMode((byte) 0);
         this.frame = 0;

@@ -32,7 +32,7 @@ public class EnemyTest extends PlayTest {
         // facing it, the player's shots kill it: experience for family 0, a popup, and it is gone
         press(RIGHT);
         until(() -> !first.isAlive());
-        assertEquals(15, GameCanvas.killsB);
+        assertEquals(15, GameCanvas.experience0);
         assertTrue(GroundFire.canvas.retreatEnabled);
         assertTrue(GameCanvas.popups[0].isActive() || GameCanvas.popups[1].isActive());
 
@@ -45,7 +45,7 @@ public class EnemyTest extends PlayTest {
         Enemy second = GameCanvas.enemies[0];
         until(() -> !second.isAlive());
         assertTrue("retired, not killed", second.health >= 0);
-        assertEquals(15, GameCanvas.killsB);
+        assertEquals(15, GameCanvas.experience0);
         until(() -> GameCanvas.spawnIndex == 3);
         GroundFire.canvas.keyReleased(RIGHT);
         Enemy third = GameCanvas.enemies[0];

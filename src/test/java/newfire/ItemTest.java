@@ -32,12 +32,12 @@ public class ItemTest extends PlayTest {
         player.health = 500;
         holdUntil(UP, () -> player.posY <= 120);
         GroundFire.canvas.keyPressed(RIGHT);
-        until(() -> GameCanvas.killsB >= 30);
-        until(() -> GameCanvas.killsA == 30);
+        until(() -> GameCanvas.experience0 >= 30);
+        until(() -> GameCanvas.powerGauge == 30);
         until(() -> player.health == 560);
         until(() -> GameData.stageCounter == 60);
         until(() -> label() != null && label().label.equals("Score"));
-        until(() -> GameCanvas.killsA == 60);
+        until(() -> GameCanvas.powerGauge == 60);
         GroundFire.canvas.keyReleased(RIGHT);
 
         // the vehicle waits lower down, its prompt blinking over it
