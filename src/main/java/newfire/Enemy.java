@@ -182,15 +182,15 @@ public void checkPlayerSide(){
 }
 /**
  * Draws slot from renderer.random(12) and picks the bank from the kind; unlisted kinds keep the
- * previous bank. A -1 entry in effectTable spawns nothing.
+ * previous bank. A -1 entry in dropTable drops nothing.
  */
-public void playSound(int soundKind){
+public void dropItem(int enemyKind){
 	slot=renderer.random(12);
-	switch(soundKind){
+	switch(enemyKind){
 		case 8:case 9:bank=0;break;
 		case 10:case 11:case 12:case 15:bank=1;break;
 	}
-	if(renderer.effectTable[bank][slot]!=-1)world.spawnItemAt(renderer.effectTable[bank][slot],posX,posY);
+	if(renderer.dropTable[bank][slot]!=-1)world.spawnItemAt(renderer.dropTable[bank][slot],posX,posY);
 }
 public void update(){
 	tick();
@@ -383,18 +383,18 @@ public void addExperience(){
 	}
 }
 /**
- * Counts toward addExperience only when there is no activeTarget, and kinds 8 to 12 and 15 also spawn
- * a random effect. It then shows a popup at half the height above posY and ends in mode 3.
+ * Counts toward addExperience only when there is no activeTarget, and kinds 8 to 12 and 15 also
+ * drop a random item. It then shows a popup at half the height above posY and ends in mode 3.
  */
-public void attack(){
+public void die(){
 	if(GameData.activeTarget==null)addExperience();
 	world.retreatEnabled=true;
 	switch(kind){
-		case 8:case 9:case 10:case 11:case 12:case 15:playSound(kind);break;
+		case 8:case 9:case 10:case 11:case 12:case 15:dropItem(kind);break;
 		default:break;
 	}
 	setDelay(delays[kind]);
-	world.spawnPopupAt(GameData.spawnKinds[kind],posX,posY-height/2,0,(byte)-1);
+	world.spawnPopupAt(GameData.popupKinds[kind],posX,posY-height/2,0,(byte)-1);
 	setState((byte) 3);
 }
 }

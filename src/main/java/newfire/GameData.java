@@ -130,7 +130,7 @@ public class GameData extends Sprite {
 
     // Enemy kinds 0 to 18.
     public static final byte[] speedTable = {1, 2, 2, 2, 2, 2, 2, 2, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2};
-    public static final byte[] spawnKinds = new byte[19];
+    public static final byte[] popupKinds = new byte[19];
 
     public void setState(byte state) {
         if (variant != state) {
@@ -190,14 +190,14 @@ public class GameData extends Sprite {
             health = maxValues[typeIndex];
         }
         if (health < 0) {
-            attack();
+            die();
         }
     }
 
     /**
      * The unit's death; Enemy adds its rewards.
      */
-    public void attack() {
+    public void die() {
         setState((byte) 3);
     }
 

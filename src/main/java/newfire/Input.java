@@ -63,7 +63,7 @@ public class Input implements Runnable {
     /**
      * Items enemies may drop, two banks of twelve; -1 drops nothing.
      */
-    public final byte[][] effectTable = {{2, 3, 4, 5, -1, -1, 2, 3, -1, -1, 4, 5},
+    public final byte[][] dropTable = {{2, 3, 4, 5, -1, -1, 2, 3, -1, -1, 4, 5},
             {0, 1, 3, 3, 2, 2, -1, -1, 4, 4, 5, 5}};
 
     // The level's enemies.

@@ -9,8 +9,8 @@ public class PathEnemy extends Sprite {
 	public int segmentType;
 	public int pathIndex;
 	public byte segment;
-	private static final byte KIND_IDLE = 0;
-	private static final byte KIND_MOVING = 1;
+	private static final byte KIND_WAVE = 0;
+	private static final byte KIND_DRIFTER = 1;
 	private static final byte KIND_ALT = 2;
 
 	/**
@@ -21,7 +21,7 @@ public class PathEnemy extends Sprite {
 			{ 3, 2, 0 }, { 3, 3, 0 }, { 0, 4, 2 } };
 	private static final byte animationIds[] = { 9, 26, 27, 28 };
 	private static final byte variantIndexes[] = { 0, 0, 0, 1, 0 };
-	private static final byte xOffsets[] = { -35, -50, -35, -35, 0 };
+	private static final byte damages[] = { -35, -50, -35, -35, 0 };
 	private static final byte widths[] = { 10, 20, 10, 10, 64 };
 	private static final byte heights[] = { 70, 70, 20, 20, 50 };
 	private static final byte popupKinds[] = { -1, -1, -1, -1, -1 };
@@ -46,8 +46,8 @@ public class PathEnemy extends Sprite {
 	 * Shared by all idle enemies so a newly spawned one resumes the frame reached during the
 	 * current wave stage.
 	 */
-	private static byte savedFrameMode0;
-	private static byte savedFrameMode1;
+	private static byte savedFrameStage0;
+	private static byte savedFrameStage1;
 
 	public PathEnemy(GameCanvas world) {
 		speed = 3;
@@ -67,9 +67,9 @@ public class PathEnemy extends Sprite {
 		// Other kinds keep whatever frame was left from a previous spawn.
 		if (kind == 0) {
 			if (GameCanvas.waveStage == 0) {
-				frame = savedFrameMode0;
+				frame = savedFrameStage0;
 			} else if (GameCanvas.waveStage == 1) {
-				frame = savedFrameMode1;
+				frame = savedFrameStage1;
 			} else {
 				frame = 0;
 			}
@@ -78,14 +78,14 @@ public class PathEnemy extends Sprite {
 		height = getHeight();
 	}
 
-	public byte getXOffset() {
-		return xOffsets[kind];
+	public byte getDamage() {
+		return damages[kind];
 	}
 
 	public void die() {
 		// Only an action code of 1 deactivates; other codes leave the enemy active.
 		switch (actionTable[kind][2]) {
-		case KIND_MOVING:
+		case 1:
 			active = 0;
 			break;
 		}
@@ -107,7 +107,7 @@ public class PathEnemy extends Sprite {
 			if (posY > GameCanvas.cameraY + 128) {
 				active = 0;
 			}
-		} else if (kind == KIND_IDLE) {
+		} else if (kind == KIND_WAVE) {
 			if (posY > GameCanvas.cameraY + 128 + height) {
 				active = 0;
 			}
@@ -164,28 +164,19 @@ public class PathEnemy extends Sprite {
 
 	private void stepAnimation() {
 		switch (GameCanvas.waveStage) {
-		case KIND_IDLE:
-			savedFrameMode0 = frame;
+		case 0:
+			savedFrameStage0 = frame;
 			break;
-		case KIND_MOVING:
+		case 1:
 			// Stage 1 only records the frame while waveTimer is above 15.
 			if (GameCanvas.waveTimer > 15)
-				savedFrameMode1 = frame;
+				savedFrameStage1 = frame;
 			break;
 		}
 		// While image 2 is shown the frame does not advance, so the enemy keeps sinking 10 pixels
 		// per update instead.
 		if (renderer.animations[animationIds[actionTable[kind][0]]][variantIndexes[actionTable[kind][1]]][frame] == 2) {
-			posY++;
-			posY++;
-			posY++;
-			posY++;
-			posY++;
-			posY++;
-			posY++;
-			posY++;
-			posY++;
-			posY++;
+			posY += 10;
 		} else {
 			frame++;
 		}
@@ -313,10 +304,10 @@ public class PathEnemy extends Sprite {
 	public void update() {
 		checkBounds();
 		switch (kind) {
-		case KIND_IDLE:
+		case KIND_WAVE:
 			stepAnimation();
 			break;
-		case KIND_MOVING:
+		case KIND_DRIFTER:
 			driftLeft();
 			break;
 		case 2:

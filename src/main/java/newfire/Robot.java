@@ -349,7 +349,7 @@ public class Robot extends GameData {
 
                     // Contact damage is skipped while blocked or during the post-hit hold,
                     // although the enemy still dies.
-                    this.applyDamage((int) enemy.getXOffset(), true);
+                    this.applyDamage((int) enemy.getDamage(), true);
                 }
             }
 

@@ -36,7 +36,7 @@ public class RobotTest extends PlayTest {
         Robot player = GameCanvas.player;
         int[] health = {player.health};
         until(() -> {
-            boolean touched = health[0] - player.health == -drifter.getXOffset();
+            boolean touched = health[0] - player.health == -drifter.getDamage();
             health[0] = player.health;
             return touched;
         });
