@@ -114,7 +114,7 @@ public void setup(byte type, int posX, int posY, byte pathSet, byte facing, byte
 	slotTick=new byte[slots.length];
 	slotStep=new byte[slots.length];
 	this.direction=facing;
-	savedMode=facing;
+	frameDirection=facing;
 	flag=true;
 	rowBase=(byte)(this.direction*5);
 	int[]arg=offsetTable[typeTable[this.type][3]];
@@ -236,9 +236,9 @@ public void tick(){
 	}
 	// If the current facing has no frame (-1) in this mode, step to the next facing, wrapping 7 to
 	// 0; only one step is taken per tick.
-	if(GameData.animFrames[typeIndex][variant]!=null)if(GameData.animFrames[typeIndex][variant][savedMode]==-1)savedMode=++savedMode>7?0:savedMode;
+	if(GameData.animFrames[typeIndex][variant]!=null)if(GameData.animFrames[typeIndex][variant][frameDirection]==-1)frameDirection=++frameDirection>7?0:frameDirection;
 	// At the last frame, kinds above 5 choose their next mode before the frame wraps to 0.
-	if(frame>=renderer.animations[GameData.typeSheet[typeIndex]][GameData.animFrames[typeIndex][variant][savedMode]].length-1){
+	if(frame>=renderer.animations[GameData.typeSheet[typeIndex]][GameData.animFrames[typeIndex][variant][frameDirection]].length-1){
 		if(kind>5)actOnMode();
 		frame=0;
 	}else frame++;
@@ -298,7 +298,7 @@ private void runSequence(){
  */
 public void actOnMode(){
 	switch(trigger){
-		case 0: if(tryAttack()&&toggle)setState((byte) 2);else setState((byte)0);setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));savedMode=direction;break;
+		case 0: if(tryAttack()&&toggle)setState((byte) 2);else setState((byte)0);setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));frameDirection=direction;break;
 		case 1:checkAlert();break;
 		case 2:fireAtTarget();break;
 		case 3:fireAtTarget();break;
@@ -349,11 +349,11 @@ public void fireAtTarget(){
 		}
 		setState((byte) 2);
 		setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));
-		savedMode=direction;
+		frameDirection=direction;
 	}else{
 		setState((byte) 1);
 		setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));
-		savedMode=direction;
+		frameDirection=direction;
 		setTimer(direction*5);
 	}
 }
@@ -362,14 +362,14 @@ public void fireAtTarget(){
  * mode 1.
  */
 public void checkAlert(){
-	if(alerted){setState((byte) 2);setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));savedMode=direction;}else setState((byte) 1);
+	if(alerted){setState((byte) 2);setFacing((byte) directionTo(GameCanvas.player.posX,GameCanvas.player.posY));frameDirection=direction;}else setState((byte) 1);
 }
 /**
  * Each call reads the direction at pathStep, sets timer and delay to direction times five and
  * facing to the direction, then advances; when hasPath fails it stops.
  */
 public void moveAlongPath(){
-	if(hasPath()){setTimer(PathData.directions[pathSet][pathStep]*5);setFacing(PathData.directions[pathSet][pathStep]);savedMode=direction;rowBase=(byte)(direction*5);advancePath();}else stopPath();
+	if(hasPath()){setTimer(PathData.directions[pathSet][pathStep]*5);setFacing(PathData.directions[pathSet][pathStep]);frameDirection=direction;rowBase=(byte)(direction*5);advancePath();}else stopPath();
 }
 /**
  * Adds 15 to the experience of the current weapon mode's family only while it is below 450; modes

@@ -476,8 +476,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the title menu. It also forces gameState to the menu state, so one paint moves the title
-     * on to the menu.
+     * Draws the title menu. It also forces gameState to the menu state, so one paint moves the
+     * title on to the menu.
      */
     public void drawMainMenu(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -567,7 +567,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         g.setColor(0xffffff);
-        if (player.justEntered) {
+        if (player.normalMode) {
             g.setColor(0xff0000);
             g.drawString("Normal", SCREEN_WIDTH - bannerX, 94, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -900,8 +900,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                     }
-                    // Setting modeLocked stops updateWorld from applying level rewards that would
-                    // overwrite the mode just picked.
+                    // Setting modeLocked stops updateWorld from applying the tier's mode, which
+                    // would overwrite the mode just picked.
                     modeLocked = true;
                     lastKeyCode = 0;
                 }
@@ -1498,9 +1498,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Each family levels up at 150 and then 300 experience (15 and 30 after dividing by 10). Clearing
-     * modeLocked lets updateWorld apply the new tier next frame, and showLevelUp starts the
-     * rising text.
+     * Each family levels up at 150 and then 300 experience (15 and 30 after dividing by 10).
+     * Clearing modeLocked lets updateWorld apply the new tier next frame, and showLevelUp starts
+     * the rising text.
      */
     public void checkLevelUp() {
         switch (weaponFamily) {
@@ -1677,7 +1677,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 modeLocked = false;
                 specialShots = 0;
                 Sprite.levelValue = player.level;
-                player.mode = player.savedMode;
+                player.mode = player.frameDirection;
                 player.lives = player.savedLives;
                 specialActive = false;
             }
@@ -1784,11 +1784,11 @@ public class GameCanvas extends Canvas implements Runnable {
             if (GameData.dialogLines == null && !GameData.cutscene && !showMarker) player.tickBlink();
            
         } else {
-            // The camera follows the player only while no shake is running. Clamping applies
+            // The camera follows the player only while no platform carries it. Clamping applies
             // either way.
-            if (!Robot.shaking) {
-                Robot.effectX = 0;
-                Robot.effectY = 0;
+            if (!Robot.carried) {
+                Robot.carrySpeedY = 0;
+                Robot.carrySpeedX = 0;
                 updateScrollDirection();
                 moveCamera();
             }
@@ -2721,7 +2721,7 @@ public class GameCanvas extends Canvas implements Runnable {
             targetX = 0;
             player.spawn(64, 118, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
             
-            player.justEntered = true;
+            player.normalMode = true;
         } else {
             cameraY = 0;
             targetY = 0;
@@ -2729,7 +2729,7 @@ public class GameCanvas extends Canvas implements Runnable {
             targetX = 0;
             player.spawn(64, 85, (byte) 0, (byte) 0, (byte) 0, (byte) 4);
             
-            player.justEntered = true;
+            player.normalMode = true;
         }
         input.stage = 3;
     }

@@ -17,7 +17,7 @@ public class GameData extends Sprite {
      * The direction the unit's frames show; it follows direction unless the shooting mode keeps
      * it.
      */
-    public byte savedMode;
+    public byte frameDirection;
     public byte rowBase;
     /**
      * The unit's state: 0 stands, 1 walks, 2 attacks, 3 is dead.
@@ -40,7 +40,7 @@ public class GameData extends Sprite {
     public byte savedIndex;
     public byte savedLives;
     public int lastKey;
-    public boolean justEntered;
+    public boolean normalMode;
     public boolean updated;
     /**
      * Set by a hit, while it lasts further hits do no harm.
@@ -210,7 +210,7 @@ public class GameData extends Sprite {
      * player's (side 0) or an enemy's (side 1).
      */
     public void spawnSlot(byte type, byte slot, int row, int side) {
-        byte heading = side == 0 ? savedMode : direction;
+        byte heading = side == 0 ? frameDirection : direction;
         int count = animTable[row][2];
         int[] xs = new int[count];
         int[] ys = new int[count];
@@ -301,7 +301,7 @@ public class GameData extends Sprite {
     }
 
     public void draw(Graphics g) {
-        draw(g, renderer.animations[typeSheet[typeIndex]][animFrames[typeIndex][variant][savedMode]][frame],
+        draw(g, renderer.animations[typeSheet[typeIndex]][animFrames[typeIndex][variant][frameDirection]][frame],
                 posX + drawOffsetX, posY + drawOffsetY, typeSheet[typeIndex]);
     }
 }

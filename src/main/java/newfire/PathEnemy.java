@@ -209,7 +209,7 @@ public class PathEnemy extends Sprite {
 			if (segment < (pathTable[pathIndex].length) / 3) {
 				speed = 3;
 				segmentType = pathTable[pathIndex][segment * 3];
-				Robot.shaking = true;
+				Robot.carried = true;
 				switch (segmentType) {
 				case 1:
 					if (posY > pathTable[pathIndex][segment * 3 + 2]) {
@@ -220,7 +220,7 @@ public class PathEnemy extends Sprite {
 					} else {
 						segment++;
 						GameCanvas.lastKeyCode = 0;
-						Robot.shaking = false;
+						Robot.carried = false;
 					}
 					// Scrolls the camera with the enemy only while it is within 160 pixels of the
 					// camera edge.
@@ -233,7 +233,7 @@ public class PathEnemy extends Sprite {
 					} else {
 						GameCanvas.lastKeyCode = 0;
 						segment++;
-						Robot.shaking = false;
+						Robot.carried = false;
 					}
 					if (128 + GameCanvas.cameraX - posX < 100)
 						GameCanvas.cameraX += speed;
@@ -244,7 +244,7 @@ public class PathEnemy extends Sprite {
 					} else {
 						GameCanvas.lastKeyCode = 0;
 						segment++;
-						Robot.shaking = false;
+						Robot.carried = false;
 					}
 					if (128 + GameCanvas.cameraY - posY < 120)
 						GameCanvas.cameraY += speed;
@@ -256,14 +256,14 @@ public class PathEnemy extends Sprite {
 					} else {
 						GameCanvas.lastKeyCode = 0;
 						segment++;
-						Robot.shaking = false;
+						Robot.carried = false;
 					}
 					if (posX - GameCanvas.cameraX < 100)
 						GameCanvas.cameraX += speed;
 					break;
 				}
-				GameCanvas.player.effectX = speed;
-				GameCanvas.player.effectY = speed;
+				GameCanvas.player.carrySpeedY = speed;
+				GameCanvas.player.carrySpeedX = speed;
 				// Keeps the player inside the enemy's box, offset by one step, so the player rides
 				// along with it.
 				if (GameCanvas.player.posY + GameCanvas.player.offsetY - speed >= posY) {
@@ -296,7 +296,7 @@ public class PathEnemy extends Sprite {
 				}
 			} else {
 				pathActive = false;
-				Robot.shaking = false;
+				Robot.carried = false;
 			}
 		}
 	}

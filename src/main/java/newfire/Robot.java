@@ -1,7 +1,7 @@
 package newfire;
 
 /**
- * Player-controlled unit; many of its static fields hold shared scroll and platform-effect state
+ * Player-controlled unit; many of its static fields hold shared scroll and platform-carry state
  * across frames.
  */
 public class Robot extends GameData {
@@ -36,10 +36,10 @@ public class Robot extends GameData {
     public int offsetY;
     static boolean scrolling = false;
     static boolean sleeping = false;
-    static boolean shaking;
-    static int effectType;
-    static int effectY;
-    static int effectX;
+    static boolean carried;
+    static int carryType;
+    static int carrySpeedX;
+    static int carrySpeedY;
     static int savedX;
     public static int savedTier = 0;
     public byte idleTimer;
@@ -78,7 +78,7 @@ public class Robot extends GameData {
         this.actionId = GameData.stateSprite[stateTable[type][2]];
         this.attackMode = attackMode;
         this.direction = direction;
-        this.savedMode = direction;
+        this.frameDirection = direction;
         // Each direction owns five rows of frames; direction 2 gives rowBase 10.
         this.rowBase = (byte) (this.direction * 5);
         this.drawOffsetX = (byte) this.renderer.getOffsetX(GameData.stateColumn[stateTable[type][4]], this.rowBase);
@@ -92,7 +92,7 @@ public class Robot extends GameData {
         this.slotFrame = new byte[this.slots.length];
         this.subTimer = GameData.defaultWait;
         this.variant = variant;
-        this.justEntered = true;
+        this.normalMode = true;
         this.frame = 0;
     }
 
@@ -132,7 +132,7 @@ public class Robot extends GameData {
                 this.stepCount = 0;
                 this.actionId = 5;
         }
-        this.justEntered = false;
+        this.normalMode = false;
         this.advanceFrame(this.direction);
     }
 
@@ -153,8 +153,8 @@ public class Robot extends GameData {
     }
 
     /**
-     * Unlike onKey, this sets starSpeed and only resyncs savedMode and rowBase while justEntered
-     * is true.
+     * Unlike onKey, this sets starSpeed and only resyncs frameDirection and rowBase while
+     * normalMode is true.
      */
     public void onKeyEvent(int keyCode) {
         switch (keyCode) {
@@ -163,8 +163,8 @@ public class Robot extends GameData {
                 this.advanceFrame((byte) 4);
                 this.world.starSpeed = 4;
                 this.setState((byte) 1);
-                if (this.justEntered) {
-                    this.savedMode = this.direction;
+                if (this.normalMode) {
+                    this.frameDirection = this.direction;
                     this.rowBase = (byte) (this.direction * 5);
                 }
                 this.advanceStep();
@@ -174,8 +174,8 @@ public class Robot extends GameData {
                 this.advanceFrame((byte) 0);
                 this.world.starSpeed = 0;
                 this.setState((byte) 1);
-                if (this.justEntered) {
-                    this.savedMode = this.direction;
+                if (this.normalMode) {
+                    this.frameDirection = this.direction;
                     this.rowBase = (byte) (this.direction * 5);
                 }
                 this.advanceStep();
@@ -185,8 +185,8 @@ public class Robot extends GameData {
                 this.advanceFrame((byte) 6);
                 this.world.starSpeed = 6;
                 this.setState((byte) 1);
-                if (this.justEntered) {
-                    this.savedMode = this.direction;
+                if (this.normalMode) {
+                    this.frameDirection = this.direction;
                     this.rowBase = (byte) (this.direction * 5);
                 }
                 this.advanceStep();
@@ -196,8 +196,8 @@ public class Robot extends GameData {
                 this.advanceFrame((byte) 2);
                 this.world.starSpeed = 2;
                 this.setState((byte) 1);
-                if (this.justEntered) {
-                    this.savedMode = this.direction;
+                if (this.normalMode) {
+                    this.frameDirection = this.direction;
                     this.rowBase = (byte) (this.direction * 5);
                 }
                 this.advanceStep();
@@ -211,9 +211,9 @@ public class Robot extends GameData {
                 this.world.bannerPhase = 0;
                 this.world.bannerX = 0;
                 this.world.showBanner = true;
-                // Each press of key 0 toggles justEntered, and lastKeyCode is cleared so the press
+                // Each press of key 0 toggles normalMode, and lastKeyCode is cleared so the press
                 // is not repeated.
-                this.justEntered = !this.justEntered;
+                this.normalMode = !this.normalMode;
                 GameCanvas.lastKeyCode = 0;
                 break;
             case '5':
@@ -236,8 +236,8 @@ public class Robot extends GameData {
                         case 5:
                             if (GameCanvas.powerGauge >= 36) {
                                 this.savedTier = this.world.familyTiers[1];
-                                // The specialActive flag makes this branch run once per special, even if
-                                // the gauge fills again.
+                                // The specialActive flag makes this branch run once per special,
+                                // even if the gauge fills again.
                                 if (!this.world.specialActive) {
                                     this.mode = this.frame;
                                     this.level = Sprite.levelValue;
@@ -300,18 +300,18 @@ public class Robot extends GameData {
     }
 
     public void updateFrame() {
-        // For variant 1, a -1 entry marks a missing facing, so savedMode moves to the next of the
-        // eight facings, wrapping 7 to 0.
-        if (animFrames[this.typeIndex][1] != null && this.variant == 1 && animFrames[this.typeIndex][1][this.savedMode] == -1) {
-            this.savedMode = ++this.savedMode > 7 ? (byte) 0 : this.savedMode;
+        // For variant 1, a -1 entry marks a missing facing, so frameDirection moves to the next of
+        // the eight facings, wrapping 7 to 0.
+        if (animFrames[this.typeIndex][1] != null && this.variant == 1 && animFrames[this.typeIndex][1][this.frameDirection] == -1) {
+            this.frameDirection = ++this.frameDirection > 7 ? (byte) 0 : this.frameDirection;
         }
 
-        this.advanceFrame(this.renderer.animations[typeSheet[this.typeIndex]][GameData.animFrames[this.typeIndex][this.variant][this.savedMode]].length);
+        this.advanceFrame(this.renderer.animations[typeSheet[this.typeIndex]][GameData.animFrames[this.typeIndex][this.variant][this.frameDirection]].length);
     }
 
     /**
      * Order per frame: animate, frame advance, timers, collisions, terrain checks, then the
-     * platform carry from applyScroll.
+     * platform carry from applyCarry.
      */
     public void update() {
         this.updated = true;
@@ -427,21 +427,21 @@ public class Robot extends GameData {
         } else if (this.isInView(this.posX + this.boxOffsetX, this.posY + this.boxOffsetY)) {
             PathEnemy enemy;
             // Touching a path robot starts it and copies its segment type and speed so that
-            // applyScroll can carry the unit along.
+            // applyCarry can carry the unit along.
             // While it carries the unit, the unit cannot step off it.
             if ((enemy = this.world.findRobotOfTypeAt(this.posX + this.boxOffsetX - this.offsetX, this.posY + this.boxOffsetY - this.offsetY)) != null) {
                 enemy.start();
-                effectType = enemy.segmentType;
-                effectY = enemy.speed;
-                effectX = enemy.speed;
+                carryType = enemy.segmentType;
+                carrySpeedX = enemy.speed;
+                carrySpeedY = enemy.speed;
                 savedX = enemy.posX;
-                if (shaking) {
+                if (carried) {
                     this.restorePosition();
                 }
             } else if (this.renderer.isGroundTile(this.posX + this.boxOffsetX >> 5, this.posY + this.boxOffsetY - 10 >> 5)) {
-                shaking = false;
-                effectX = 0;
-                effectY = 0;
+                carried = false;
+                carrySpeedY = 0;
+                carrySpeedX = 0;
 
                 if (GameData.savedState == null) {
                     Particle particle;
@@ -457,31 +457,31 @@ public class Robot extends GameData {
             // A step from in view to out of view is taken back, so the robot cannot leave the screen.
             this.restorePosition();
         }
-        this.applyScroll();
+        this.applyCarry();
     }
 
     /**
-     * Segment types 1 and 3 move along y, and 2 and 4 along x; when not shaking, the carried
+     * Segment types 1 and 3 move along y, and 2 and 4 along x; when not carried, the carried
      * speeds are cleared.
      */
-    void applyScroll() {
-        if (shaking) {
-            switch (effectType) {
+    void applyCarry() {
+        if (carried) {
+            switch (carryType) {
                 case 1:
-                    this.posY += effectX;
+                    this.posY += carrySpeedY;
                     break;
                 case 2:
-                    this.posX += effectY;
+                    this.posX += carrySpeedX;
                     break;
                 case 3:
-                    this.posY += effectX;
+                    this.posY += carrySpeedY;
                     break;
                 case 4:
-                    this.posX += effectY;
+                    this.posX += carrySpeedX;
             }
         } else {
-            effectY = 0;
-            effectX = 0;
+            carrySpeedX = 0;
+            carrySpeedY = 0;
         }
     }
 
@@ -593,12 +593,12 @@ public class Robot extends GameData {
         this.height = typeHeight[this.typeIndex];
         this.posX = this.drawOffsetX = (byte) this.renderer.getOffsetX(GameData.subModeTable[type][this.attackMode][5], this.rowBase);
         this.drawOffsetY = (byte) this.renderer.getOffsetY(GameData.subModeTable[type][this.attackMode][5], this.rowBase);
-        this.justEntered = true;
+        this.normalMode = true;
     }
 
     public void exitSubMode() {
         this.world.spawnPopupAt((byte) 4, this.posX, this.posY, 0, (byte) -1);
-        this.justEntered = true;
+        this.normalMode = true;
         // typeIndex has to be restored before setMode and before the width and height lookups
         // below.
         this.typeIndex = (byte) GameData.savedState[3];
@@ -607,7 +607,7 @@ public class Robot extends GameData {
         this.setMode((byte) GameData.savedState[8]);
         this.ammo = (short) GameData.savedState[9];
         this.direction = 2;
-        this.savedMode = 2;
+        this.frameDirection = 2;
         this.frame = 0;
         this.baseFrame = GameData.savedState[0];
         this.subTimer = (byte) GameData.savedState[1];

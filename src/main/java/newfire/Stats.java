@@ -1,8 +1,8 @@
 /*
  * Shows a short-lived popup. setup resets it, and update either plays an animation once (mode 0)
  * or drifts for a few ticks (mode 1) before clearing active. render draws the matching sprite
- * frame or a blinking label with the amount. The label text comes from the static labelKind shared by
- * all instances, and other values leave the previous text.
+ * frame or a blinking label with the amount. The label text comes from the static labelKind
+ * shared by all instances, and other values leave the previous text.
  */
 package newfire;
 

@@ -14,15 +14,15 @@ public class BannerTest extends PlayTest {
         Robot player = GameCanvas.player;
         press('0');
         until(() -> shows(0x0000ff, 63, 94, 127, 108));
-        assertFalse(player.justEntered);
+        assertFalse(player.normalMode);
         hold(LEFT, 3);
         assertEquals(0, player.direction);
-        assertEquals("Fixed keeps the facing", 4, player.savedMode);
+        assertEquals("Fixed keeps the facing", 4, player.frameDirection);
         until(() -> !GroundFire.canvas.showBanner);
         press('0');
         until(() -> shows(0xff0000, 63, 94, 127, 108));
-        assertTrue(player.justEntered);
+        assertTrue(player.normalMode);
         hold(LEFT, 3);
-        assertEquals("Normal faces the way it moves", 0, player.savedMode);
+        assertEquals("Normal faces the way it moves", 0, player.frameDirection);
     }
 }

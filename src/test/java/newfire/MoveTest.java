@@ -21,14 +21,14 @@ public class MoveTest extends PlayTest {
         Robot player = GameCanvas.player;
         holdUntilStopped(LEFT);
         assertEquals("the ground column at the left", 32, player.posX);
-        assertEquals(0, player.savedMode);
+        assertEquals(0, player.frameDirection);
         int ticks = GameCanvas.input.frameTicks;
         hold(RIGHT, 10);
         assertEquals("4 px a frame", 4 * (GameCanvas.input.frameTicks - ticks), player.posX - 32, 8);
-        assertEquals(4, player.savedMode);
+        assertEquals(4, player.frameDirection);
         assertTrue("the camera follows", GameCanvas.cameraX > 16);
         holdUntilStopped('2');
-        assertEquals(2, player.savedMode);
+        assertEquals(2, player.frameDirection);
         // the top two rows are ground: the robot stops below them, and the camera at the edge
         assertEquals(74, player.posY);
         assertEquals(0, GameCanvas.cameraY);
