@@ -388,7 +388,7 @@ public void addExperience(){
  */
 public void die(){
 	if(GameData.activeTarget==null)addExperience();
-	world.retreatEnabled=true;
+	world.exitEnabled=true;
 	switch(kind){
 		case 8:case 9:case 10:case 11:case 12:case 15:dropItem(kind);break;
 		default:break;

@@ -109,7 +109,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int[][] drawableList ;
     int drawableTotal;
     int drawableCount;
-    public int cursorIndex;
+    public int lastEnemyType;
     public int spareC;
     public int[] familyTiers;
     public int weaponFamily;
@@ -154,8 +154,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public int specialShots;
     public boolean specialActive;
 
-    private int retreatTimer;
-    public boolean retreatEnabled;
+    private int exitTimer;
+    public boolean exitEnabled;
 
     private final int[] cameraLimits;
     private int limitIndex;
@@ -209,8 +209,8 @@ public class GameCanvas extends Canvas implements Runnable {
         markerTicks = 0;
         specialShots = 0;
         specialActive = false;
-        retreatTimer = 0;
-        retreatEnabled = false;
+        exitTimer = 0;
+        exitEnabled = false;
         // These are cameraY lower bounds used on levels 4 and 12 while dialog is showing, indexed
         // by limitIndex.
         cameraLimits = new int[]{530, 25};
@@ -229,7 +229,7 @@ public class GameCanvas extends Canvas implements Runnable {
         
         viewSize = 128;
         
-        cursorIndex = 0;
+        lastEnemyType = 0;
       
         pulseFrame = 0;
         colorPhase = 0;
@@ -618,7 +618,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * These levels need every enemy cleared and get the special exit sequence in
-     * updateEnemyContact.
+     * checkLevelExit.
      */
     public boolean isSpecialLevel() {
         return levelId == 3 || levelId == 7 || levelId == 11 || levelId == 15 || levelId == 18;
@@ -1028,7 +1028,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawGame(Graphics g) {
         switch (screenState) {
             case SCREEN_GAME: {
-                drawWorldTiles(g);
+                drawPlayScreen(g);
                 break;
             }
             case SCREEN_PAUSE: {
@@ -1456,7 +1456,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 updateWorld();
                 tickCounter();
-                updateAttack();
+                checkDeathAndExit();
                 break;
             }
             case SCREEN_PAUSE: {
@@ -1982,7 +1982,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Frame order for play is: draw list, background, sorted sprites, HUD, mode banner, exit
      * indicator, and the level-0 title lines last so it sits on top.
      */
-    public void drawWorldTiles(Graphics g) {
+    public void drawPlayScreen(Graphics g) {
 
         collectDrawables();
 
@@ -2477,17 +2477,17 @@ public class GameCanvas extends Canvas implements Runnable {
         input.drawFrame(g,input.animations[2][markerColumn][markerFrame], markerX + effectOffsetX, markerY + effectOffsetY, 2);
     }
 
-    public void updateAttack() {
+    public void checkDeathAndExit() {
 
-        // On death the game-over screen comes after 41 ticks, and no contact checks run in the
+        // On death the game-over screen comes after 41 ticks, and no exit checks run in the
         // meantime.
         if (!player.isAlive() && player.health < 0) {
-            if (retreatTimer++ > 40) {
+            if (exitTimer++ > 40) {
                 setScreenState(SCREEN_GAME_OVER);
             }
             return;
         }
-        updateEnemyContact();
+        checkLevelExit();
     }
 
     public void resetMission() {
@@ -2500,30 +2500,30 @@ public class GameCanvas extends Canvas implements Runnable {
         specialActive = false;
     }
 
-    private void updateEnemyContact() {
-        boolean flag = false;
+    private void checkLevelExit() {
+        boolean atExit = false;
         if (Input.layoutMode == 0) {
             if (player.posY <= 130) {
-                flag = true;
+                atExit = true;
             }
         } else if (player.posX >= input.levelWidth - 90) {
-            flag = true;
+            atExit = true;
         }
         if (isSpecialLevel()) {
-            flag = true;
+            atExit = true;
         }
         // Special levels spend ticks 10 to 20 shrinking shakeAmount, then move on after tick 20.
         // Other levels move on after 10 ticks. Every tick on a special level also resets the
         // robot's health and experience.
-        if (flag && retreatEnabled && enemiesAlive == 0) {          
-            retreatTimer++;
-            if (isSpecialLevel() == true) {
+        if (atExit && exitEnabled && enemiesAlive == 0) {          
+            exitTimer++;
+            if (isSpecialLevel()) {
                 for (int i = 0; i < effects.length; i++) {
                     effects[i].active = 0;
                 }
                 // This is true for ticks 1 to 9 and 21 on, but only ticks above 20 move on.
-                if (retreatTimer < 10 || retreatTimer > 20) {
-                    if (retreatTimer > 10) {
+                if (exitTimer < 10 || exitTimer > 20) {
+                    if (exitTimer > 10) {
                         keyReleased(0);
                         setScreenState(SCREEN_CLEARED);
                     }
@@ -2535,7 +2535,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 resetMission();
                
-            } else if (retreatTimer >= 10) {
+            } else if (exitTimer >= 10) {
                 keyReleased(0);
                 setScreenState(SCREEN_CLEARED);
             }
@@ -2596,7 +2596,7 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraX = 0;
         screenState = 0;
         menuIndex = 0;
-        retreatTimer = 0;
+        exitTimer = 0;
         shakeAmount = 128;
         player.flashing = false;
         input.stage = 0;
@@ -2673,7 +2673,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void loadLevel() {
         titleLinesVisible = true;
-        retreatEnabled = false;
+        exitEnabled = false;
         
         if (!spritesReady) {
             initSprites();
@@ -2820,13 +2820,13 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (spawnSlots[slot][0]) {
             case 0: {
                
-                spawnSpawnSlot(slot);
+                spawnFromSlot(slot);
                 spawnSlots[slot][4] = 0;
                 break;
             }
             case 1: {
                 if (spawnSlots[slot][2]++ >= spawnSlots[slot][3]) {
-                    spawnSpawnSlot(slot);
+                    spawnFromSlot(slot);
                     spawnSlots[slot][2] = 0;
                 }
                 // delayTimer is shared by all slots, so several repeating slots drain it together.
@@ -2851,7 +2851,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Action 0 uses the unit's own position. Other actions spawn at a view edge picked by
      * parameter 0, 2, 4 or 6. Nothing spawns when every enemy is alive.
      */
-    public void spawnSpawnSlot(byte slot) {
+    public void spawnFromSlot(byte slot) {
         int col = 0;
         int row = 0;
         byte enemyIndex = findFreeEnemySlot();
@@ -2886,7 +2886,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             enemies[enemyIndex].setup(input.enemyTypes[slotIndex], col, row, input.enemyArgA[slotIndex], input.enemyParams[slotIndex], input.enemyArgB[slotIndex]);
            
-            cursorIndex = input.enemyTypes[slotIndex];
+            lastEnemyType = input.enemyTypes[slotIndex];
         }
     }
 

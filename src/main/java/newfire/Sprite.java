@@ -135,14 +135,14 @@ public class Sprite {
 	}
 
 	public boolean isOnScreen(int x, int y) {
-		// The visible band depends on cursorIndex; any value other than 0, 1 or 14 skips the test
+		// The visible band depends on lastEnemyType; any value other than 0, 1 or 14 skips the test
 		// and always reports on screen.
-		if (this.world.cursorIndex == 0 || this.world.cursorIndex == 14) {
+		if (this.world.lastEnemyType == 0 || this.world.lastEnemyType == 14) {
 			if (x - this.width / 2 < -190 || x + this.width / 2 > 318
 					|| y - this.height < -20 || y > 148) {
 				return false;
 			}
-		} else if (this.world.cursorIndex == 1) {
+		} else if (this.world.lastEnemyType == 1) {
 			if (x - this.width / 2 < -60 || x + this.width / 2 > 188
 					|| y - this.height < -80 || y > 208) {
 				return false;

@@ -33,7 +33,7 @@ public class EnemyTest extends PlayTest {
         press(RIGHT);
         until(() -> !first.isAlive());
         assertEquals(15, GameCanvas.experience0);
-        assertTrue(GroundFire.canvas.retreatEnabled);
+        assertTrue(GroundFire.canvas.exitEnabled);
         assertTrue(GameCanvas.popups[0].isActive() || GameCanvas.popups[1].isActive());
 
         // facing back in Fixed mode, the player walks on past the second, which is left behind,

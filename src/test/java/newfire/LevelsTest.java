@@ -22,7 +22,7 @@ public class LevelsTest extends PlayTest {
         assertEquals(60, GameCanvas.player.posX);
         assertEquals(110, GameCanvas.player.posY);
         assertEquals(0, GameCanvas.spawnIndex);
-        assertFalse(GroundFire.canvas.retreatEnabled);
+        assertFalse(GroundFire.canvas.exitEnabled);
         assertEquals(36 * 32, GameCanvas.input.levelWidth);
     }
 }

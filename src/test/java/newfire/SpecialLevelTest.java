@@ -24,7 +24,7 @@ public class SpecialLevelTest extends PlayTest {
         boss.health = 10;
         press(DOWN);
         until(() -> !boss.isAlive());
-        assertTrue(GroundFire.canvas.retreatEnabled);
+        assertTrue(GroundFire.canvas.exitEnabled);
         LevelsTest.loaded(16);
     }
 }
