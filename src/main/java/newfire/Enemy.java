@@ -100,14 +100,13 @@ public void setup(byte type, int posX, int posY, byte pathSet, byte facing, byte
 	this.type=type;
 	typeIndex=typeTable[this.type][0];
 	kind=typeTable[this.type][1];
-	byte cooldownIdx=typeTable[this.type][2];
 	health=maxValues[typeIndex];
 	lifeMax=health;
 	speed=speedTable[typeTable[this.type][1]];
 	this.posX=posX;
 	this.posY=posY;
 	this.pathSet=pathSet;
-	setCooldown(cooldownIdx);
+	setCooldown(typeTable[this.type][2]);
 	width=typeWidth[typeIndex];
 	height=typeHeight[typeIndex];
 	slotFrame=new byte[slots.length];

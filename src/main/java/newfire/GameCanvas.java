@@ -261,7 +261,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The game thread starts here, while the remaining constructor fields are still being set.
         gameThread.start();
        
-       ((Canvas) this).setFullScreenMode(true);
+       setFullScreenMode(true);
      
         cameraY = 0;
         cameraX = 0;
@@ -576,7 +576,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (bannerPhase == 0) {
             if (bannerX >= 65) {
-                bannerX = (byte) 65;
+                bannerX = 65;
             } else {
                 bannerX = (byte) (bannerX + 3);
             }
@@ -1219,14 +1219,14 @@ public class GameCanvas extends Canvas implements Runnable {
            
            g.drawString( Input.texts[15], SCREEN_WIDTH / 2, 6, Graphics.TOP | Graphics.HCENTER);
            
-           drawWrappedText(g,"" + creditsText, 5, 40, 4, SCREEN_WIDTH - 15, 2, 2, 0x00ffffff);
+           drawWrappedText(g,creditsText, 5, 40, 4, SCREEN_WIDTH - 15, 2, 2, 0x00ffffff);
          
         } else {
            
            g.drawString( Input.texts[9], SCREEN_WIDTH / 2, 6, Graphics.TOP | Graphics.HCENTER);
            
            g.setColor(0x00ffffff);
-           drawWrappedText(g,"" + helpText, 5,40,4, SCREEN_WIDTH - 20 ,2,2,0x00ffffff);
+           drawWrappedText(g,helpText, 5,40,4, SCREEN_WIDTH - 20 ,2,2,0x00ffffff);
         }
         
     }
@@ -1775,7 +1775,7 @@ public class GameCanvas extends Canvas implements Runnable {
         
         spawnPendingUnits();
         
-        for (byte i = 0; i < spawnSlots.length; i = (byte)(i + 1)) {
+        for (byte i = 0; i < spawnSlots.length; i++) {
             updateSpawnSlot(i);  
         }
 
@@ -1876,7 +1876,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
       public PathEnemy findRobotOfTypeAt(int x, int y) {
-        for (int i = 0; i < robots.length; i = i + 1) {
+        for (int i = 0; i < robots.length; i++) {
             if (robots[i].kind == 4 && robots[i].hitTest(x, y)) {
                 return robots[i];
             }
@@ -2451,9 +2451,9 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             for (int i = 0; i < 3; i++) {
                 g.setColor(0);
-                g.drawString("" + Input.texts[21 + i], 64, 8 + i * 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(Input.texts[21 + i], 64, 8 + i * 20, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(Input.colorCycle[titleLinesColor % 4]);
-                g.drawString("" + Input.texts[21 + i], 65, 8 + i * 20 + 1, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(Input.texts[21 + i], 65, 8 + i * 20 + 1, Graphics.TOP | Graphics.HCENTER);
             }
         } 
     }
@@ -2594,7 +2594,7 @@ public class GameCanvas extends Canvas implements Runnable {
         player.blinkValue = 0;
         cameraY = 0;
         cameraX = 0;
-        screenState = 0;
+        screenState = SCREEN_GAME;
         menuIndex = 0;
         exitTimer = 0;
         shakeAmount = 128;
@@ -2786,7 +2786,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public boolean spawnUnitInSlot(byte unit) {
        
-        for (byte i = 0; i < spawnSlots.length; i = (byte)(i + 1)) {
+        for (byte i = 0; i < spawnSlots.length; i++) {
             if (spawnSlots[i][4] == 0) {
                 assignSpawnSlot(i, unit);
                 return true;
@@ -2891,7 +2891,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public byte findFreeEnemySlot() {
-        for (byte i = 0; i < enemies.length; i = (byte)(i + 1)) {
+        for (byte i = 0; i < enemies.length; i++) {
             if (!enemies[i].isAlive()) {
                 return i;
             }

@@ -35,7 +35,7 @@ public void setup(byte kind,int x,int y){
 	this.kind=kind;
 	posX=x;
 	posY=y;
-	active=(byte)1;
+	active=1;
 	frame=0;
 	width=getWidth();
 	height=getHeight();

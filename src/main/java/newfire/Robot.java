@@ -219,7 +219,7 @@ public class Robot extends GameData {
             case '5':
                 // Key 5 only acts on screen state 0, and needs a full power gauge (36), which it
                 // spends.
-                if (GameCanvas.screenState == 0) {
+                if (GameCanvas.screenState == GameCanvas.SCREEN_GAME) {
                     switch (GameData.weaponMode) {
                         case 0:
                         case 1:
@@ -349,7 +349,7 @@ public class Robot extends GameData {
 
                     // Contact damage is skipped while blocked or during the post-hit hold,
                     // although the enemy still dies.
-                    this.applyDamage((int) enemy.getDamage(), true);
+                    this.applyDamage(enemy.getDamage(), true);
                 }
             }
 
@@ -408,7 +408,7 @@ public class Robot extends GameData {
                         target.applyDamage(-100, false);
                         break;
                     case 1:
-                        target.applyDamage((byte) -1, false);
+                        target.applyDamage(-1, false);
                 }
             }
         }
@@ -444,9 +444,7 @@ public class Robot extends GameData {
                 carrySpeedX = 0;
 
                 if (GameData.savedState == null) {
-                    Particle particle;
-
-                    if (((particle = this.world.findTurretAt(this.getHitBox())) == null) && !sleeping) {
+                    if (this.world.findTurretAt(this.getHitBox()) == null && !sleeping) {
                         this.restorePosition();
                     }
                 } else {

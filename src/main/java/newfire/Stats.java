@@ -32,9 +32,9 @@ public void setup(byte kind,int posX,int posY,int amount,byte colorIndex){
 	this.posY=posY;
 	this.amount=amount;
 	this.colorIndex=colorIndex;
-	frame=0;active=(byte)1;
-	blinkCounter=(byte)0;
-	age=(byte)0;
+	frame=0;active=1;
+	blinkCounter=0;
+	age=0;
 	driftStart=-10;
 }
 public boolean isActive(){
@@ -53,13 +53,13 @@ private void stepFrame(){
 	// frame of the animation shows once.
 	if(frame>renderer.animations[labelFrames[frameTable[kind][0]]][columns[frameTable[kind][1]]].length){
 		frame=0;
-		active=(byte)0;
+		active=0;
 	}
 }
 private void drift(){
 	if(blinkCounter<10)blinkCounter++;else blinkCounter=0;
 	// Ages 0 to 10 each move posY by -10, 110 in all, then the popup deactivates.
-	if(age++<=10)posY+=driftStart;else active=(byte)0;
+	if(age++<=10)posY+=driftStart;else active=0;
 }
 public void render(Graphics graphics){
 	switch(modes[kind]){
@@ -80,6 +80,6 @@ private void drawLabel(Graphics graphics){
 		case 5: label="Score";break;
 	}
 	graphics.setClip(0,0,128,128);
-	graphics.drawString(new StringBuffer().append(label).append("+").append(amount).toString(),posX-GameCanvas.cameraX,posY-GameCanvas.cameraY,20);
+	graphics.drawString(label+"+"+amount,posX-GameCanvas.cameraX,posY-GameCanvas.cameraY,20);
 }
 }
