@@ -9,7 +9,7 @@
 package newfire;
 
 public class Enemy extends GameData{
-private static final byte[] fireOffsets={40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40};
+private static final byte[] squareSizes={40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40,40};
 private static final int[] delays = { 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 50, 50, 50, 50, 50, 50, 50, 50, 50 };
 public byte type;
 /**
@@ -83,9 +83,9 @@ public static int stepIndex,stepCount;
  */
 static boolean ready=true;
 /**
- * Reused by buildArgs on every call, so a returned array changes on the next call.
+ * Reused by hitSquare on every call, so a returned array changes on the next call.
  */
-private int[] argBuffer=new int[4];
+private int[] squareBuffer=new int[4];
 public Enemy(GameCanvas world){
 	variant= 3;
 	this.world=world;
@@ -304,15 +304,15 @@ public void actOnMode(){
 	}
 }
 /**
- * Describes a square of side fireOffsets[kind] at the enemy position; fireOffsets has an entry
+ * Describes a square of side squareSizes[kind] at the enemy position; squareSizes has an entry
  * for each of the kinds 0 to 18.
  */
-private int[] buildArgs(){
-	argBuffer[0]=posX;
-	argBuffer[1]=posY;
-	argBuffer[2]=fireOffsets[kind];
-	argBuffer[3]=fireOffsets[kind];
-	return argBuffer;
+private int[] hitSquare(){
+	squareBuffer[0]=posX;
+	squareBuffer[1]=posY;
+	squareBuffer[2]=squareSizes[kind];
+	squareBuffer[3]=squareSizes[kind];
+	return squareBuffer;
 }
 /**
  * Walks off in mode 1 when trigger is 3 and a player is found, or when in the zone with hp below
@@ -320,7 +320,7 @@ private int[] buildArgs(){
  * it. Facing 2 gives nextFacing 6, which steps one further if mode 1 has no frame there.
  */
 public void fireAtTarget(){
-	hit=GameCanvas.findPlayerAt(buildArgs());
+	hit=GameCanvas.findPlayerAt(hitSquare());
 	if(hit!=null&&trigger==3){
 		attacking=false;
 		byte nextFacing=(byte)(direction+4);

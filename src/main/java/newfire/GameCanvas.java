@@ -67,7 +67,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Item[] items = new Item[10];
     public static Particle[] turrets = new Particle[7];
     Thread gameThread;
-    private int warningTimer;
+    private int cursorBlink;
 
     private int titleTimer;
     int spareA;
@@ -143,8 +143,8 @@ public class GameCanvas extends Canvas implements Runnable {
             {{624, 688, 752, 816}, {656, 720, 784, 848}, {977, 1009, 1041}, {1169, 1201, 1233}}};
     static byte titleLinesColor;
     private static boolean titleLinesVisible = true;
-    private int effectOffsetY;
-    private int effectOffsetX;
+    private int markerOffsetY;
+    private int markerOffsetX;
     public int starSpeed;
     static int markerX ;
     static int markerY;
@@ -1036,12 +1036,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 0: {
                         g.setColor(0);
                         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-                        if (warningTimer < 3) {
-                            warningTimer++;
+                        if (cursorBlink < 3) {
+                            cursorBlink++;
                         } else {
-                            warningTimer = 0;
+                            cursorBlink = 0;
                         }
-                        if (warningTimer == 3) {
+                        if (cursorBlink == 3) {
                             g.setColor(0x00ffffff);
                         } else {
                             g.setColor(0x00d0c0c0);
@@ -1189,7 +1189,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        input.drawBoldText(g, "" + GameData.stageCounter, SCREEN_WIDTH - 8, 117, 1);
+        input.drawBoldText(g, "" + GameData.score, SCREEN_WIDTH - 8, 117, 1);
         drawEnemyBars(g);
         if (showLevelUp) {
               drawLevelUp(g);
@@ -2474,7 +2474,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawTargetMarker(Graphics g) {
-        input.drawFrame(g,input.animations[2][markerColumn][markerFrame], markerX + effectOffsetX, markerY + effectOffsetY, 2);
+        input.drawFrame(g,input.animations[2][markerColumn][markerFrame], markerX + markerOffsetX, markerY + markerOffsetY, 2);
     }
 
     public void checkDeathAndExit() {
@@ -2633,7 +2633,7 @@ public class GameCanvas extends Canvas implements Runnable {
         spritesReady = false;
         player.loaded = false;
         GameData.lives = 3;
-        GameData.stageCounter = 0;
+        GameData.score = 0;
         input.stage = 0;
     }
 

@@ -78,7 +78,7 @@ public class GameData extends Sprite {
     /**
      * The score, shown in the HUD.
      */
-    public static int stageCounter;
+    public static int score;
     public static byte defaultWait = 0;
 
     // Unit types: 0 the player, 1 to 4 the region-driven bosses, 5 to 13 the enemies, 14 and 15
@@ -202,7 +202,7 @@ public class GameData extends Sprite {
     }
 
     public void addBonus(int amount) {
-        stageCounter += amount;
+        score += amount;
     }
 
     /**

@@ -15,7 +15,7 @@ public class EndingTest extends PlayTest {
         for (Enemy enemy : GameCanvas.enemies) {
             enemy.health = 10;
         }
-        GameData.stageCounter = 5;
+        GameData.score = 5;
         press(UP);
         until(() -> GameCanvas.screenState == GameCanvas.SCREEN_ENDING);
         frames(2);
@@ -24,6 +24,6 @@ public class EndingTest extends PlayTest {
         until(() -> state("gameState") == GameCanvas.STATE_MENU);
         press(SELECT);
         LevelsTest.loaded(0);
-        assertEquals(0, GameData.stageCounter);
+        assertEquals(0, GameData.score);
     }
 }

@@ -35,7 +35,7 @@ public class ItemTest extends PlayTest {
         until(() -> GameCanvas.experience0 >= 30);
         until(() -> GameCanvas.powerGauge == 30);
         until(() -> player.health == 560);
-        until(() -> GameData.stageCounter == 60);
+        until(() -> GameData.score == 60);
         until(() -> label() != null && label().label.equals("Score"));
         until(() -> GameCanvas.powerGauge == 60);
         GroundFire.canvas.keyReleased(RIGHT);
