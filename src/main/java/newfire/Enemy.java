@@ -13,7 +13,7 @@ private static final byte[] squareSizes={40,40,40,40,40,40,40,40,40,40,40,40,40,
 private static final int[] delays = { 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 50, 50, 50, 50, 50, 50, 50, 50, 50 };
 public byte type;
 /**
- * Indexed by type; each row holds animation, kind, cooldown index and offsetTable index, in the
+ * Indexed by type; each row holds animation, kind, weapon mode and offsetTable index, in the
  * order setup reads them.
  */
 private static final byte[][] typeTable ={{1,1,10,0},{2,2,10,0},{3,3,11,0},{4,4,10,0},{2,5,13,0},{5,6,25,0},{6,7,22,0},{7,8,23,0},{8,9,14,0},
@@ -106,7 +106,7 @@ public void setup(byte type, int posX, int posY, byte pathSet, byte facing, byte
 	this.posX=posX;
 	this.posY=posY;
 	this.pathSet=pathSet;
-	setCooldown(typeTable[this.type][2]);
+	setWeapon(typeTable[this.type][2]);
 	width=typeWidth[typeIndex];
 	height=typeHeight[typeIndex];
 	slotFrame=new byte[slots.length];

@@ -256,7 +256,7 @@ public class GameData extends Sprite {
     /**
      * Arms every slot with the weapon mode.
      */
-    public void setCooldown(byte mode) {
+    public void setWeapon(byte mode) {
         for (int i = 0; i < slots.length; i++) {
             slots[i] = mode;
         }
