@@ -524,7 +524,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawIntro(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, SCREEN_WIDTH, 128);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawScrollingText(g,Input.introLines,50);
     }
 
@@ -1120,7 +1120,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // This is the missing part of the 38 px health bar. At full health it is 0, and at half of
         // maxValues it is 19.
         int healthWidth = 38 - ((player.health * 38) / GameData.maxValues[player.typeIndex]);
-        g.setClip(0, 128,SCREEN_WIDTH, 16);
+        g.setClip(0, SCREEN_HEIGHT,SCREEN_WIDTH, 16);
         
         g.setColor(0);
         g.fillRect(40,146,29, 10);
